@@ -1,0 +1,15 @@
+package com.siemens.sis.sde.wcm.command.ehs6;
+
+import com.siemens.sis.sde.wcm.command.EHS6Command;
+import com.siemens.sis.sde.wcm.tracer.Logger;
+
+public class EHS6ComNewParamEnd extends EHS6Command
+{
+	public EHS6ComNewParamEnd(byte transferId)
+	{
+		super(0x44, 1);
+		packageData[5] = transferId;
+
+		Logger.debug("Send EHS6ComNewParamEnd to MCU");
+	}
+}

@@ -1,0 +1,35 @@
+package com.siemens.sis.sde.wcm.command.text;
+
+import com.siemens.sis.sde.wcm.command.TextCommand;
+import com.siemens.sis.sde.wcm.command.ehs6.EHS6ComGetCurrentMeasurementDataSms;
+
+import java.util.Vector;
+
+/**
+ * Abfrage der Messdaten
+ */
+public class GetCurrentMeasurementDataCommand
+    extends TextCommand {
+
+  public GetCurrentMeasurementDataCommand() {
+    super("GET_MEASUREMENT_DATA");
+  }
+
+  public void execute(String msisdn, Vector parameters) {
+
+    // check if sender is authorized
+    if (!isAuthorizedMsisdn(msisdn)) return;
+
+    senderMSISDN = msisdn;
+    lastCommandName = this.commandName;
+    new EHS6ComGetCurrentMeasurementDataSms(8191).send();
+    synchronized (mutexSMSCommandSession) {
+      try {
+        mutexSMSCommandSession.wait();
+      }
+      catch (InterruptedException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+}

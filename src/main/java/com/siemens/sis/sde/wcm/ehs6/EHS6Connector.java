@@ -110,6 +110,7 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
     public static final byte SYSTEM_OUTPUT_USB1 = 5;
     public static final byte SYSTEM_OUTPUT_USB3 = 6;
     public static final char LINE_DELIMITER = '\r';
+    public static final char CR = '\r';
     /**
      * State of ATParser.
      */

@@ -19,7 +19,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.SocketConnection;
 
-import org.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 /**
  * Implementation of the ftp protocol needed by the application. All

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.SocketConnection;
 
-import org.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 /**
  * Ftp command broker - sender and receiver over the ftp control channel.

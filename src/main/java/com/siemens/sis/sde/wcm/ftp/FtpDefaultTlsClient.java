@@ -12,7 +12,7 @@ import org.bouncycastle.crypto.tls.ProtocolVersion;
 import org.bouncycastle.crypto.tls.TlsAuthentication;
 import org.bouncycastle.crypto.tls.TlsCredentials;
 import org.bouncycastle.crypto.tls.TlsSession;
-import org.java.math.BigInteger;
+import java.math.BigInteger;
 
 public class FtpDefaultTlsClient extends DefaultTlsClient  {
 	

@@ -38,7 +38,7 @@ class FtpLineReader {
      */
     public void close() throws IOException{
         Logger.error("40.reader.close().");
-        readerThread.stop(); //interrupt
+        readerThread.stopReading(); //interrupt
     }
     
     /**
@@ -150,7 +150,7 @@ class FtpLineReader {
         /**
          * Interrupts the reader's thread.
          */
-        public void stop(){
+        public void stopReading(){
             this.interrupt();
         }
     }

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.bouncycastle.crypto.tls.TlsClientProtocol;
 import org.bouncycastle.crypto.tls.TlsSession;
-import org.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 public class FtpTlsClientProtocol extends TlsClientProtocol {
 

@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.java.util.HashMap;
-import org.java.util.Map;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Class for converting Binary to HTML.

@@ -36,11 +36,13 @@ import com.siemens.sis.sde.wcm.command.mcu.McuComSetStringIdentifier;
 import com.siemens.sis.sde.wcm.command.test.DebugCommand;
 import com.siemens.sis.sde.wcm.command.text.ConfigurationCommand;
 import com.siemens.sis.sde.wcm.command.text.EHS6ChangePinCommand;
+import com.siemens.sis.sde.wcm.command.text.EHS6ConfigurationCommand;
 import com.siemens.sis.sde.wcm.command.text.EHS6ResetMsisdnCommand;
 import com.siemens.sis.sde.wcm.command.text.EHS6TestEmailCommand;
 import com.siemens.sis.sde.wcm.command.text.GetBatteryCapacityCommand;
 import com.siemens.sis.sde.wcm.command.text.GetCurrentMeasurementDataCommand;
 import com.siemens.sis.sde.wcm.command.text.GetQualificationCertificate;
+import com.siemens.sis.sde.wcm.command.text.MCUConfigurationCommand;
 import com.siemens.sis.sde.wcm.command.text.RequestConfigurationCommand;
 import com.siemens.sis.sde.wcm.command.text.ResetAlarmCommand;
 import com.siemens.sis.sde.wcm.mcu.HexConverter;
@@ -96,7 +98,9 @@ public class CommandFactory
         new EHS6ResetMsisdnCommand(),
         new ConfigurationCommand(),
         new GetQualificationCertificate(),
-        new EHS6TestEmailCommand()
+        new EHS6TestEmailCommand(),
+        new EHS6ConfigurationCommand(),
+        new MCUConfigurationCommand()
     };
     
     private CommandFactory()

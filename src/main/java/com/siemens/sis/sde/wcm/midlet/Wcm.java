@@ -134,6 +134,7 @@ public class Wcm extends MIDlet {
 
                 /* stop midlet */
                 destroyApp(false);
+                return;
                 
             } else if (!SIMManager.INSTANCE.enterPin(pin)) {
                 if (ConfigurationManager.INSTANCE.isDefaultSimPin()) {
@@ -148,6 +149,7 @@ public class Wcm extends MIDlet {
 
                 /* stop midlet */
                 destroyApp(false);
+                return;
             }
         
         } else if (pinStatus == 7) {
@@ -159,6 +161,7 @@ public class Wcm extends MIDlet {
             
             /* stop midlet */
             destroyApp(false);
+            return;
         }
 
         SMSManager.INSTANCE.init();

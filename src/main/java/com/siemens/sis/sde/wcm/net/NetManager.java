@@ -184,6 +184,7 @@ public class NetManager {
      */
 	private void logOn() {
 		EHS6Connector.INSTANCE.sendATCmd(NETWORK_LOGON);
+		airplaneMode = false;
 
 		/* Config settings */
 		String plmn_config = ConfigurationManager.INSTANCE.getStringValue("PLMN");

@@ -192,7 +192,7 @@ public final class SMS
 
         				try
         				{
-        					String yearStr=time.substring(1,idx);
+        					String yearStr=time.substring(0,idx);
         					yearInt = Integer.parseInt(yearStr);
         					if (yearInt < 70)
                             {

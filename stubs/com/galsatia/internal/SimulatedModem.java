@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -286,20 +285,23 @@ class SimulatedModem {
 		File mail = new File(outbox, String.format("%04d-mail", ++outSeq));
 		mail.mkdirs();
 		StringBuffer text = new StringBuffer();
-		String[] keys = { "address", "smFrom", "smRcpt", "smSubj", "smMsg", "files" };
+		String[] keys = { "address", "smFrom", "smRcpt", "smSubj", "smMsg" };
 		for (String key : keys) {
 			text.append(key).append('=').append(profile("siss" + n + "." + key, "")).append('\n');
 		}
+		String files = "files".equals(profile("siss" + n + ".cmd", "")) ? profile("siss" + n + ".files", "") : "";
+		text.append("files=").append(files).append('\n');
 		try {
 			writeFile(new File(mail, "mail.txt"), text.toString());
 			String path = profile("siss" + n + ".path", "file:///a:/");
 			File folder = new File(System.getProperty("user.home"),
 					".microemulator/filesystem/" + path.substring("file:///".length()));
-			String files = profile("siss" + n + ".files", "");
+			// the command line lost its spaces on the way (ATCommand), so a name matches without them
 			for (String name : files.split(",")) {
-				File file = new File(folder, name);
-				if (name.length() > 0 && file.isFile()) {
-					Files.copy(file.toPath(), new File(mail, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				for (File file : folder.listFiles()) {
+					if (name.length() > 0 && file.isFile() && file.getName().replace(" ", "").equals(name)) {
+						Files.copy(file.toPath(), new File(mail, file.getName()).toPath());
+					}
 				}
 			}
 		} catch (IOException e) {

@@ -173,7 +173,10 @@ public class Meter implements AutoCloseable {
 		Files.move(tmp.toPath(), new File(inbox, "sms" + smsCount).toPath(), StandardCopyOption.ATOMIC_MOVE);
 	}
 
-	/** Waits for the next outbox entry whose name ends with suffix (sms.txt, mail) and returns its text. */
+	/**
+	 * Waits for the next outbox entry whose name ends with suffix (sms.txt, mail) and returns its text; a mail's
+	 * files each follow a line "--- name".
+	 */
 	public String outbox(String suffix, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
@@ -182,8 +185,17 @@ public class Meter implements AutoCloseable {
 			for (String name : names) {
 				File f = new File(outbox, name);
 				if (name.endsWith(suffix) && taken.add(name)) {
-					return new String(Files.readAllBytes((f.isDirectory() ? new File(f, "mail.txt") : f).toPath()),
-							StandardCharsets.UTF_8);
+					if (!f.isDirectory()) {
+						return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+					}
+					StringBuilder mail = new StringBuilder();
+					String[] files = f.list();
+					Arrays.sort(files);
+					for (String file : files) {
+						mail.append("--- ").append(file).append('\n')
+								.append(new String(Files.readAllBytes(new File(f, file).toPath()), StandardCharsets.UTF_8));
+					}
+					return mail.toString();
 				}
 			}
 			Thread.sleep(200);
@@ -206,6 +218,17 @@ public class Meter implements AutoCloseable {
 		}
 		send("04 " + t);
 		expect("84 " + t + " 01", 10);
+	}
+
+	/** Two 50-byte measurement history records of 2024-03-15 13:45, flow 12.5, totaliser 1 1234.567. */
+	public static byte[] history() {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(100);
+		for (int i = 0; i < 2; i++) {
+			b.put(new byte[] { 24, 3, 15, 13, 45, 0 }).putFloat(12.5f).put((byte) 1).put((byte) 3);
+			b.putInt(1234).putInt(567000000).putLong(0).putLong(0).put((byte) 0).putFloat(4.2f).putFloat(1.5f);
+			b.put((byte) 80).putInt(17);
+		}
+		return b.array();
 	}
 
 	public static String hex(byte[] bytes) {

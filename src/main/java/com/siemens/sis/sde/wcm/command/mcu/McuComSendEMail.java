@@ -27,13 +27,14 @@ public class McuComSendEMail extends McuCommand
 
     public Response execute(byte[] dataPacket)
     {
+        byte transferId = 0;
         try
         {
             byte[] currentTime = new byte[6];
 
             int index;
 
-            byte transferId = dataPacket[5];
+            transferId = dataPacket[5];
 
             index = 6;
             int filenameEnd = findZero(dataPacket, index);
@@ -87,7 +88,7 @@ public class McuComSendEMail extends McuCommand
         {
             DataLogger.INSTANCE.logException(e);
             Logger.error(getName(), e);
-            return createResponse(false, (byte) 0);
+            return createResponse(false, transferId);
         }
     }
 

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The program started as the README starts it, with its own flash folder, modem folder and MCU line,
@@ -131,11 +132,12 @@ public class Meter implements AutoCloseable {
 		return this;
 	}
 
-	/** The MCU sends one command: "<cmd id> <payload...>" in hex. */
+	/** The MCU sends one command: "<cmd id> <payload...>" in hex, a moment after what it answers. */
 	public void send(String hex) throws Exception {
 		if (mcu == null) {
 			connect();
 		}
+		Thread.sleep(100);
 		mcu.println(hex);
 	}
 
@@ -174,34 +176,47 @@ public class Meter implements AutoCloseable {
 	}
 
 	/**
-	 * Waits for the next outbox entry whose name ends with suffix (sms.txt, mail) and returns its text; a mail's
-	 * files each follow a line "--- name".
+	 * Waits for the next outbox entry whose name ends with suffix (sms.txt, mail, at.txt) and whose text is wanted,
+	 * and returns its text; a mail's files each follow a line "--- name".
 	 */
-	public String outbox(String suffix, int seconds) throws Exception {
+	public String outbox(String suffix, Predicate<String> wanted, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			String[] names = outbox.list();
 			Arrays.sort(names);
 			for (String name : names) {
-				File f = new File(outbox, name);
-				if (name.endsWith(suffix) && taken.add(name)) {
-					if (!f.isDirectory()) {
-						return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-					}
-					StringBuilder mail = new StringBuilder();
-					String[] files = f.list();
-					Arrays.sort(files);
-					for (String file : files) {
-						mail.append("--- ").append(file).append('\n')
-								.append(new String(Files.readAllBytes(new File(f, file).toPath()), StandardCharsets.UTF_8));
-					}
-					return mail.toString();
+				String text = text(new File(outbox, name));
+				if (name.endsWith(suffix) && wanted.test(text) && taken.add(name)) {
+					return text;
 				}
 			}
 			Thread.sleep(200);
 		}
-		fail("no " + suffix + " in the outbox in " + seconds + " s");
+		fail("no " + suffix + " wanted in the outbox in " + seconds + " s: " + Arrays.toString(outbox.list()));
 		return null;
+	}
+
+	public String outbox(String suffix, int seconds) throws Exception {
+		return outbox(suffix, text -> true, seconds);
+	}
+
+	/** Waits for the next SMS to a number that ends with text, and returns it. */
+	public String smsTo(String number, String text) throws Exception {
+		return outbox("sms.txt", sms -> sms.startsWith(number + "\n") && sms.endsWith(text), 60);
+	}
+
+	private static String text(File f) throws IOException {
+		if (!f.isDirectory()) {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		}
+		StringBuilder mail = new StringBuilder();
+		String[] files = f.list();
+		Arrays.sort(files);
+		for (String file : files) {
+			mail.append("--- ").append(file).append('\n')
+					.append(new String(Files.readAllBytes(new File(f, file).toPath()), StandardCharsets.UTF_8));
+		}
+		return mail.toString();
 	}
 
 	/** Transfers a file to a:/temp as the MCU does (02, 03 for each fragment, 04). */

@@ -68,9 +68,10 @@ public class MessageHandler implements Runnable {
 			MessageHandler myHandler = new MessageHandler(message, recipient);
 		
 			Thread thr = new Thread(myHandler);
-			thr.start();
 		
 			synchronized (myHandler) {
+				// started while the monitor is held, so its notify cannot come before the wait
+				thr.start();
 				try {
 					// wait for waking from run method
 					myHandler.wait();

@@ -73,6 +73,7 @@ public class Meter implements AutoCloseable {
 
 	/** Starts the program with the SIM's PIN and connects the MCU line. */
 	public Meter start(String simPin) throws Exception {
+		mcu = null;
 		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-Djava.awt.headless=true",
 				"-Duser.home=" + new File(dir, "home").getAbsolutePath(),
 				"-Dmodem.dir=" + new File(dir, "modem").getAbsolutePath(), "-Dmodem.pin=" + simPin,

@@ -270,7 +270,11 @@ public class Meter implements AutoCloseable {
 
 	public void close() {
 		if (process != null) {
-			process.destroyForcibly();
+			try {
+				process.destroyForcibly().waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 }

@@ -236,6 +236,13 @@ public class Meter implements AutoCloseable {
 		expect("84 " + t + " 01", 10);
 	}
 
+	/** Transfers a file with the command's id as transfer id, then sends the command naming the file. */
+	public void sendFile(int cmd, String name, byte[] data) throws Exception {
+		transfer(cmd, name, data);
+		String id = hex(new byte[] { (byte) cmd });
+		send(id + " " + id + " " + hex(name.getBytes()));
+	}
+
 	/** Two 50-byte measurement history records of 2024-03-15 13:45, flow 12.5, totaliser 1 1234.567. */
 	public static byte[] history() {
 		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(100);

@@ -39,8 +39,7 @@ public class BackgroundTest {
 			String[] before = logs.list();
 			assertEquals(1, before.length);
 			assertTrue(before[0].startsWith("log_"));
-			meter.transfer(0x11, "hist.bin", Meter.history());
-			meter.send("11 11 " + Meter.hex("hist.bin".getBytes()));
+			meter.sendFile(0x11, "hist.bin", Meter.history());
 			meter.expect("91 11 01", 60);
 			meter.outbox("mail", 10);
 			String logMail = meter.outbox("mail", 30);

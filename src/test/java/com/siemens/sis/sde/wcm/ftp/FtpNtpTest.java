@@ -134,8 +134,7 @@ public class FtpNtpTest {
 
 	@Test
 	public void historyIsUploadedAsCsv() throws Exception {
-		meter.transfer(0x15, "hist.bin", Meter.history());
-		meter.send("15 15 " + Meter.hex("hist.bin".getBytes()));
+		meter.sendFile(0x15, "hist.bin", Meter.history());
 		meter.expect("95 15 01", 120);
 		String csv = uploaded("MAG8000_F1_20", ".csv");
 		assertTrue(csv, csv.startsWith("2024-03-15 13:45;12.500;") && csv.contains(";1234.567;"));
@@ -161,8 +160,7 @@ public class FtpNtpTest {
 	public void configurationIsUploaded() throws Exception {
 		meter.sms("+4917000001", "RetrieveConf;1000;cfg@example.invalid;");
 		meter.expect("51", 30);
-		meter.transfer(0x16, "conf.txt", "P51=5".getBytes());
-		meter.send("16 16 " + Meter.hex("conf.txt".getBytes()));
+		meter.sendFile(0x16, "conf.txt", "P51=5".getBytes());
 		meter.expect("96 16 01", 120);
 		assertTrue(uploaded("MAG8000_F1_Configuration_", ".txt").startsWith("P51=5\nP2=\n"));
 	}
@@ -171,8 +169,7 @@ public class FtpNtpTest {
 	public void qualificationCertificateIsUploaded() throws Exception {
 		meter.sms("+4917000001", "GET_QC;1000;qc@example.invalid;");
 		meter.expect("52", 30);
-		meter.transfer(0x1F, "qc.bin", new byte[1024]);
-		meter.send("1F 1F " + Meter.hex("qc.bin".getBytes()));
+		meter.sendFile(0x1F, "qc.bin", new byte[1024]);
 		meter.expect("9F 1F 01", 120);
 		assertTrue(uploaded("MAG8000_F1_QC_", ".xhtml").contains("<td>Battery capacity</td><td>0</td>"));
 	}

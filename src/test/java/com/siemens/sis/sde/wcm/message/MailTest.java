@@ -27,8 +27,7 @@ public class MailTest {
 
 	@Test
 	public void historyGoesAsCsvToTheRecipients() throws Exception {
-		meter.transfer(0x11, "hist.bin", Meter.history());
-		meter.send("11 11 " + Meter.hex("hist.bin".getBytes()));
+		meter.sendFile(0x11, "hist.bin", Meter.history());
 		meter.expect("91 11 01", 60);
 		String mail = meter.outbox("mail", 10);
 		assertTrue(mail, mail.contains("address=smtp://127.0.0.1:2525\n") && mail.contains("smRcpt=ops@example.invalid\n")
@@ -39,8 +38,7 @@ public class MailTest {
 
 	@Test
 	public void historyBySmtpsUsesTheSecureAddress() throws Exception {
-		meter.transfer(0x18, "hist2.bin", Meter.history());
-		meter.send("18 18 " + Meter.hex("hist2.bin".getBytes()));
+		meter.sendFile(0x18, "hist2.bin", Meter.history());
 		meter.expect("98 18 01", 60);
 		assertTrue(meter.outbox("mail", 10).contains("address=smtps://127.0.0.1:2525\n"));
 	}
@@ -67,8 +65,7 @@ public class MailTest {
 	public void configurationGoesToTheAddressOfTheSms() throws Exception {
 		meter.sms("+4917000001", "RetrieveConf;1000;cfg@example.invalid;");
 		meter.expect("51", 30);
-		meter.transfer(0x14, "conf.txt", "P51=5".getBytes());
-		meter.send("14 14 " + Meter.hex("conf.txt".getBytes()));
+		meter.sendFile(0x14, "conf.txt", "P51=5".getBytes());
 		meter.expect("94 14 01", 60);
 		String mail = meter.outbox("mail", 10);
 		assertTrue(mail, mail.contains("smRcpt=cfg@example.invalid\n")
@@ -91,8 +88,7 @@ public class MailTest {
 		meter.expect("52", 30);
 		byte[] qc = new byte[1024];
 		qc[16 * 40 + 1] = 77; // Battery capacity, Modbus address 30000, the low byte of the 17th block
-		meter.transfer(0x1D, "qc.bin", qc);
-		meter.send("1D 1D " + Meter.hex("qc.bin".getBytes()));
+		meter.sendFile(0x1D, "qc.bin", qc);
 		meter.expect("9D 1D 01", 60);
 		String mail = meter.outbox("mail", 10);
 		assertTrue(mail, mail.contains("smRcpt=qc@example.invalid\n") && mail.contains("--- MAG8000_W1_QC_")

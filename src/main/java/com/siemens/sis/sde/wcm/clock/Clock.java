@@ -48,9 +48,11 @@ public class Clock
 	public synchronized void setTimeMillis(long milliSec1970)
 	{
 		byte[] packet = getDateFromTimeStamp(milliSec1970);
-		if (setTimeFromTimestampPackage(packet, 0))
+		// set before the clock thread starts, which resets it once the RTC is written
+		syncMillis = milliSec1970;
+		if (!setTimeFromTimestampPackage(packet, 0))
 		{
-			syncMillis = milliSec1970;
+			syncMillis = -1;
 		}
 	}
 	
@@ -104,9 +106,10 @@ public class Clock
 			isLeapYear = (++year % 4 == 0 && (year % 100 != 0 || year % 400 == 0));
 		}
 
-		while (day > DAYS_IN_MONTH[month])
+		int daysInMonth;
+		while (day > (daysInMonth = (month == 1 && isLeapYear) ? (DAYS_IN_MONTH[month] + 1) : DAYS_IN_MONTH[month]))
 		{			
-			day -= (month == 1 && isLeapYear) ? (DAYS_IN_MONTH[month] + 1) : DAYS_IN_MONTH[month];
+			day -= daysInMonth;
 			month++;
 		}
 

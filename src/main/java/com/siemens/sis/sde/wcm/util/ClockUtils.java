@@ -109,6 +109,8 @@ public class ClockUtils {
       }
       if (diff == 0) {   // equal: count up
         ++cnt;
+      } else {           // later than last: not equal
+        break;
       }
     }
     if (cnt == period) {

@@ -32,7 +32,7 @@ public class StringUtils {
     int count = 0;
     int pos = 0;
     // locate the enclosed part
-    int startPos = str.indexOf(enclose) == -1 ? 0 : str.indexOf(enclose);
+    int startPos = str.indexOf(enclose);
     int endPos = str.indexOf(noEncl, startPos) == -1 ? str.length() : str.indexOf(noEncl, startPos);
     // keep only the enclosed part
     str = str.substring(startPos + 1, endPos);
@@ -43,7 +43,7 @@ public class StringUtils {
     }
     if (++count > 0) {
       tokens = new String[count];
-      int last = 0;
+      int last = -1;
       pos = 0;
       count = 0;
       while ((pos = str.indexOf(separator, pos)) > 0) {
@@ -106,8 +106,10 @@ public class StringUtils {
         repl = String.valueOf(sb.charAt(i + 1));
         unknown = true;
       }
-      if (repl == null)
+      if (repl == null) {
+        StringBufferPool.INSTANCE.returnBuffer(sb);
         throw new IllegalArgumentException(type + ": " + param.toString());
+      }
       sb.delete(i, i + 2);
       sb.insert(i, repl);
       i += repl.length();

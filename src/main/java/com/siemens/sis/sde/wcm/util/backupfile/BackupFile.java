@@ -24,6 +24,8 @@ public class BackupFile {
                 if (!backupFc.exists()) {
                     backupFc.create();
                 }
+                // an older, longer backup must not leave its tail
+                backupFc.truncate(0);
 
                 InputStream is = sourceFc.openInputStream();
                 OutputStream os = backupFc.openOutputStream();
@@ -77,6 +79,8 @@ public class BackupFile {
     public void replaceWithBackup(FileConnection sourceFc, FileConnection backupFc) throws IOException {
     	Logger.info("Replacing with the backup file");
         InputStream is = backupFc.openInputStream();
+        // the corrupted source may be longer than the backup
+        sourceFc.truncate(0);
         OutputStream os = sourceFc.openOutputStream();
 
         byte[] buffer = new byte[1024];

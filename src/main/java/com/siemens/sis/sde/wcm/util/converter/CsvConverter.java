@@ -49,6 +49,10 @@ public class CsvConverter extends Converter {
             int nbytes = is.read(buffer);
             if (nbytes <= 0)
                 return nbytes;
+            // the rest of a record delivered in parts
+            int more;
+            while (nbytes < totalSize && (more = is.read(buffer, nbytes, totalSize - nbytes)) > 0)
+                nbytes += more;
             int offset = 0;
             String out = "";
             for (int i = 0; i < dcia.length; i++) {

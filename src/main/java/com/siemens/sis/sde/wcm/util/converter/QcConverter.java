@@ -34,7 +34,7 @@ public class QcConverter extends Converter
 	 */
 	private static final int BINARY_BUFFER_SIZE = 1024; // bytes
 	/**
-	 * Buffer size of html QC template 
+	 * Read buffer size of the html QC template
 	 */
 	private static final int HTML_BUFFER_SIZE = 15 * 1024; // bytes
 	private static final int MODBUS_PARAM_SIZE = 5;
@@ -125,7 +125,13 @@ public class QcConverter extends Converter
 		try
 		{
 			Logger.debug("46.open(): Read binary buffer");
-			this.is.read( binByteBuffer );	
+			int binSize = 0;
+			int nbytes;
+			while ( binSize < BINARY_BUFFER_SIZE
+				&& ( nbytes = this.is.read( binByteBuffer, binSize, BINARY_BUFFER_SIZE - binSize ) ) > 0 )
+			{
+				binSize += nbytes;
+			}
 			Logger.debug("46.open(): Init param map.");
 			initParamMap( binByteBuffer );
 			Logger.debug("46.open(): Start conversion");
@@ -156,6 +162,10 @@ public class QcConverter extends Converter
 	{
 		int max = 0;
 		
+		if ( htmlPos >= htmlByteBuffer.length )
+		{
+			return -1;
+		}
 		if ( htmlPos <= htmlByteBuffer.length )
 		{
 			max = ( buffer.length < htmlByteBuffer.length - htmlPos ) 
@@ -216,8 +226,13 @@ public class QcConverter extends Converter
 			is = this.getClass().getResourceAsStream( QC_TEMPLATE_FILE_PATH );
 			isr = new InputStreamReader( is );
 			final char[] htmlCharBuffer = new char[ HTML_BUFFER_SIZE ];
-			final int htmlSize = isr.read( htmlCharBuffer );
-			returnString = new String( htmlCharBuffer, 0, htmlSize );
+			final StringBuffer html = new StringBuffer();
+			int htmlSize;
+			while ( ( htmlSize = isr.read( htmlCharBuffer ) ) > 0 )
+			{
+				html.append( htmlCharBuffer, 0, htmlSize );
+			}
+			returnString = html.toString();
 		}
 		finally
 		{
@@ -260,6 +275,7 @@ public class QcConverter extends Converter
 			catch ( Exception ex )
 			{
 				Logger.error( "46.getTemplate(): Error populating template!" );
+				pos = posStart;
 				Logger.error( "46.getTemplate(): Pos: '" + posStart + "'" );
 				Logger.error( "46.getTemplate(): ParamAddress: '" + 
 					( paramAddress != null ? paramAddress.toString() : "null" )

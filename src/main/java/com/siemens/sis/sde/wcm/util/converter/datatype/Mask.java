@@ -4,7 +4,7 @@ public class Mask implements DataConversionInterface
 {
 	public static final int SIZE = 0x02;
 	
-	private static final String[] elements = {"TS", "FL", "FU", "T1", "T2", "T3", "VU", "A1", "A2", "BT", "AL", "TT"};
+	private static final String[] elements = {"TS", "FL", "FU", "ND", "T1", "T2", "T3", "VU", "A1", "A2", "BT", "AL", "TT"};
 	
 	public static final Mask INSTANCE = new Mask();
 
@@ -44,6 +44,7 @@ public class Mask implements DataConversionInterface
 	 * Bit <b>ts</b> : The station time stamp is included.<br>
 	 * Bit <b>fl</b> : The flow rate is included.<br>
 	 * Bit <b>fu</b> : The flow rate unit is included.<br>
+	 * Bit <b>nd</b> : The number of decimals is included.<br>
 	 * Bit <b>t1</b> : The totalizer 1 is included.<br>
 	 * Bit <b>t2</b> : The totalizer 2 is included.<br>
 	 * Bit <b>t3</b> : The totalizer 3 is included.<br>

@@ -71,7 +71,8 @@ public class NrOfDecimals implements DataConversionInterface
 	 */
 	public void text2Data( final String textValue, final byte[] data, final int offset )
 	{
-		int pos = textValue.length() - textValue.indexOf(".");
+		final int point = textValue.indexOf(".");
+		int pos = ( point < 0 ) ? 0 : textValue.length() - point - 1;
 		
 		if (( pos < 0 ) || ( pos >= 4 ))
 		{

@@ -6,7 +6,7 @@ public class Uint32 implements DataConversionInterface {
   public static final int SIZE                        = 4;
 
   public String data2Text( byte[] data, int offset ) {
-    int value =       ( 0xFF & (int)data[offset] ) << 24
+    long value =      ( 0xFFL & data[offset] ) << 24
                                 |
            ( 0xFF & (int)data[offset + 1] ) << 16
                                 |
@@ -17,7 +17,7 @@ public class Uint32 implements DataConversionInterface {
   }
 
   public void text2Data( String text, byte[] data, int offset ) {
-    int value = Integer.parseInt( text ) ;
+    long value = Long.parseLong( text ) ;
 
     data[offset    ] = (byte)((value & 0xFF000000)>>24 );
     data[offset + 1] = (byte)((value & 0x00FF0000)>>16 );

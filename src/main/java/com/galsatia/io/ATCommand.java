@@ -283,13 +283,16 @@ public class ATCommand {
 
 			// Runs outside the lock, so a slow listener delays only later slots and never blocks
 			// the event thread when it allocates new slots.
-			OrderedRun();
-
-			synchronized (m_oSyncListeners) {
-				m_iExecutedListeners++;
-				// Every waiter is woken, but only the thread whose slot equals the new count
-				// leaves its loop.
-				m_oSyncListeners.notifyAll();
+			try {
+				OrderedRun();
+			} finally {
+				// Counted even when the listener throws, so later slots still run.
+				synchronized (m_oSyncListeners) {
+					m_iExecutedListeners++;
+					// Every waiter is woken, but only the thread whose slot equals the new count
+					// leaves its loop.
+					m_oSyncListeners.notifyAll();
+				}
 			}
 		}
 	}
@@ -880,7 +883,7 @@ public class ATCommand {
 				while (nRemaining > 0) {
 					// Each byte goes through read(), which can block until data arrives. Holding
 					// m_Sync here is reentrant for read's own lock.
-					if (read() <= 0)
+					if (read() < 0)
 						break;
 					nRemaining--;
 				}
@@ -1021,7 +1024,7 @@ public class ATCommand {
 					// Reads and discards as many bytes as were reported available. When a read
 					// yields nothing it waits for the event thread's wakeup.
 					int iBytes = ATCommandHelper.nativeAvailableBytes(m_iPort);
-					do {
+					while (iBytes > 0) {
 						iReadBytes = ATCommandHelper.nativeReadBytes(m_iPort, data, 0, data.length);
 						if (iReadBytes <= 0) {
 							try {
@@ -1031,7 +1034,7 @@ public class ATCommand {
 						} else {
 							iBytes -= iReadBytes;
 						}
-					} while (iBytes > 0);
+					}
 				}
 
 				// CLOSING is set before the native wakeup, so the event thread sees it on its very

@@ -26,7 +26,7 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
      */
     private static final String RESPONSE_OK = "OK\r\n";
     public static boolean replyOK(String replyStr) {
-        if (replyStr.endsWith(RESPONSE_OK)) {
+        if (replyStr != null && replyStr.endsWith(RESPONSE_OK)) {
             return true;
         } else {
             Logger.warn("32.replyOK: " + replyStr);
@@ -256,6 +256,10 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
                 } catch (ATCommandFailedException e) {
                     Logger.error("32.getNonBlockingATParser: ", e);
                 }
+                if (atParserNonBlocking == null) {
+                    // Not created: the parser stays available.
+                    return null;
+                }
             }
             // Take the connection.
             atParserAvailable = false;
@@ -357,7 +361,10 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
                 } else {
                     if (!interruptURCprocessing) {
                         synchronized (mutexURCEvent) {
-                            mutexURCEvent.wait();
+                            // checked again under the mutex, so a URC queued since is not missed
+                            if (queue.isEmpty() && !interruptURCprocessing) {
+                                mutexURCEvent.wait();
+                            }
                         }
                     } else {
                         break;
@@ -397,17 +404,19 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
                 // the non blocking ATParser
                 // releaseATParserAfterUsage might be true or depend on user
                 // value
-                if (this.releaseATParserAfterUsage) {
-                    try {
-                        if (null != atParserNonBlocking) {
-                            atParserNonBlocking.release();
+                synchronized (atParserMutex) {
+                    if (this.releaseATParserAfterUsage) {
+                        try {
+                            if (null != atParserNonBlocking) {
+                                atParserNonBlocking.release();
+                            }
+                            atParserNonBlocking = null;
+                        } catch (IOException e) {
+                            DataLogger.INSTANCE.logException(e);
                         }
-                        atParserNonBlocking = null;
-                    } catch (IOException e) {
-                        DataLogger.INSTANCE.logException(e);
                     }
+                    atParserAvailable = true;
                 }
-                atParserAvailable = true;
                 atParserNonBlockingInUse = null;
                 // Notify all waiting threads that the non blocking AT Parser is
                 // now available

@@ -84,9 +84,11 @@ public class FtpClient {
 			response = broker.sendCommand(new FtpPassCommand(pass));
 			
 			if (response.getCode() != FtpResponseCodes.USER_LOGGED_IN) {
+				broker.close();
 				throw new FtpException("Password not accepted on FTP server!");
 			}
 		} else {
+			broker.close();
 			throw new FtpException("User not accepted on FTP server");
 		}
 	}

@@ -1,6 +1,7 @@
 package com.siemens.sis.sde.wcm.ftp;
 
 import com.siemens.sis.sde.wcm.ftp.commands.FtpCommandResponse;
+import com.siemens.sis.sde.wcm.ftp.commands.FtpPassCommand;
 import com.siemens.sis.sde.wcm.ftp.commands.FtpQuitCommand;
 import com.siemens.sis.sde.wcm.tracer.Logger;
 
@@ -109,7 +110,7 @@ class FtpCommandBroker {
 	    writer.writeLine(cmd.toString());
 	    
 	    boolean isQuit = cmd instanceof FtpQuitCommand;
-	    Logger.debug(new StringBuffer().append("40.sendCommand: FTP sent: ").append(cmd.toString()).append("(").append(!isQuit).append(")").toString());
+	    Logger.debug(new StringBuffer().append("40.sendCommand: FTP sent: ").append(cmd instanceof FtpPassCommand ? "PASS ****" : cmd.toString()).append("(").append(!isQuit).append(")").toString());
 	    
 	    // after the quit command no further lines are read
 	    String responseString = getResponse(!isQuit); 
@@ -147,8 +148,11 @@ class FtpCommandBroker {
             do {
                 buf.append("\r\n");
                 line = reader.readLine(hasMore);
+                if (line == null) {
+                    break;
+                }
                 buf.append(line);
-            } while (!line.substring(0, 4).equals(new StringBuffer().append(code).append(' ').toString())); // The multi-line has a space now in field 4
+            } while (!line.startsWith(new StringBuffer().append(code).append(' ').toString())); // The multi-line has a space now in field 4
         }
         return buf.toString();
     }

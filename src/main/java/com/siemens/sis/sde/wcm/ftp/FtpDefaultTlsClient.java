@@ -67,7 +67,9 @@ public class FtpDefaultTlsClient extends DefaultTlsClient  {
 	public void notifySessionID(byte[] sessionID)	{
 		super.notifySessionID(sessionID);
 		
-		new BigInteger(sessionID);
+		if (sessionID.length > 0) {
+			new BigInteger(sessionID);
+		}
 	}
 	
 	public void notifyServerVersion(ProtocolVersion serverVersion)

@@ -100,7 +100,11 @@ class FtpLineReader {
                         
                         // read the next char from the broker stream
                         lineReader.oldChar = lineReader.newChar; //store previous char
-                        lineReader.newChar = (char)is.read(); 
+                        int c = is.read();
+                        if (c < 0) {
+                            throw new IOException("end of stream");
+                        }
+                        lineReader.newChar = (char)c;
                         
                         buffer.append(lineReader.newChar);
                     }
@@ -127,9 +131,10 @@ class FtpLineReader {
          * Read the ready line or wait for until this timeout
          * @param timeout in seconds
          * @param hasMore false if the reading will be ended after reading this line (line)
-         * @return the current line (or null)
+         * @return the current line, or null if none was ready within the timeout
          */
         public String readLine(long timeout, boolean hasMore ) {
+            String readyLine;
             //waot until the reading thread sais it is ready!
             synchronized (lineLock) {
                 try {
@@ -140,11 +145,12 @@ class FtpLineReader {
                     Logger.debug("40.reader.readLine() - interrupted.");
                 } 
                 hasMoreLines = hasMore;
+                readyLine = isLineReady ? line : null;
                 isLineReady = false;
                 lineLock.notifyAll();
             }
            
-            return line;
+            return readyLine;
         }
         
         /**

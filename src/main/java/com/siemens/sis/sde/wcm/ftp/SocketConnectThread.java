@@ -36,6 +36,11 @@ public class SocketConnectThread {
 				Logger.debug("40.run: Connected!");
 				synchronized (mutexThread) {
 					Logger.debug("40.run: Status changed.");
+					if (exceptionMessage != null) {
+						// the waiter gave up before the connect completed: nobody takes this socket
+						FileUtils.INSTANCE.closeConnectionOrStream(socketConnection);
+						socketConnection = null;
+					}
 					isConnected = true;
 				}
 			} catch (IOException e) {
@@ -69,7 +74,7 @@ public class SocketConnectThread {
 			try {
 				Logger.debug("40.getSocket: Waiting for connection");
 				long remainingTimeout = endTime - System.currentTimeMillis();
-				while (!isConnected && remainingTimeout > 0) {
+				while (isTimeout && remainingTimeout > 0) {
 					mutexThread.wait((long) (timeout / TIME_SLICE));
 					remainingTimeout = endTime - System.currentTimeMillis();
 					System.out.print('.');

@@ -187,7 +187,7 @@ public final class MCUConnector implements Runnable {
 					    status = RECEIVED_NULL;
 					    break;
 					case RECEIVED_CMD_DELIMITER: // command delimiter received. Following MUST be package length
-					    if (inputByte <= CMD_MAX_LENGTH) {
+					    if (inputByte >= 0 && inputByte <= CMD_MAX_LENGTH) {
 					        recPckgLength = inputByte;
 					        inputBaos.write(recPckgLength);
 					        // if package is intact: next byte is package ID
@@ -318,8 +318,10 @@ public final class MCUConnector implements Runnable {
 				Logger.error("20.sendCmd: Failed to receive the acknowledge in the given timeframe.");
 				continue;
 			}
+			// the ack is kept before the reader is let go to overwrite incomingData
+			final byte[] ack = incomingData;
 			// check received ID with sent ID
-			if (incomingData[2] != packetId) {
+			if (ack[2] != packetId) {
 				synchronized (mutexWaitForAck) {
 					mutexWaitForAck.notifyAll();
 					continue;
@@ -332,7 +334,7 @@ public final class MCUConnector implements Runnable {
 			}
 
 			// check if ack was "ok"
-			if (incomingData[3] == 0x0F) {
+			if (ack[3] == 0x0F) {
 				result = true;
 				break;
 			}// if

@@ -364,7 +364,7 @@ public class NetManager {
 	public synchronized void onGprsStatus(String gprsStatus) {
 		int index = gprsStatus.indexOf(':');
 		try {
-			Integer.parseInt(gprsStatus.substring(index).trim());
+			Integer.parseInt(gprsStatus.substring(index + 1).trim());
 
 		} catch (NumberFormatException e) {
 			DataLogger.INSTANCE.logException(e);
@@ -622,12 +622,14 @@ public class NetManager {
 		int cregPosition = response.indexOf(",1");
 		int cregPosition2 = response.indexOf(",5");
 
-		if (cregPosition > -1) {
-			registrationStatus = true;
-		} else if (cregPosition2 > -1) {
-			registrationStatus = true;
-		} else {
-			registrationStatus = false;
+		synchronized (mutexRegistrationStatus) {
+			if (cregPosition > -1) {
+				registrationStatus = true;
+			} else if (cregPosition2 > -1) {
+				registrationStatus = true;
+			} else {
+				registrationStatus = false;
+			}
 		}
 
 	}

@@ -205,7 +205,7 @@ public final class SIMManager
 				reply=null;
 				return READY;
 			}
-			if (reply.indexOf(PIN_STATUS_SIM_PIN)!=-1)
+			if (reply.indexOf(PIN_STATUS_SIM_PIN)!=-1 && reply.indexOf(PIN_STATUS_SIM_PIN2)==-1)
 			{
 				if (reply.indexOf(PIN_STATUS_FSIM_PIN)!=-1)
 				{
@@ -215,7 +215,7 @@ public final class SIMManager
 				reply=null;
 				return PIN_REQUIRED;
 			}
-			if (reply.indexOf(PIN_STATUS_SIM_PUK)!=-1)
+			if (reply.indexOf(PIN_STATUS_SIM_PUK)!=-1 && reply.indexOf(PIN_STATUS_SIM_PUK2)==-1)
 			{
 				if (reply.indexOf(PIN_STATUS_FSIM_PUK)!=-1)
 				{

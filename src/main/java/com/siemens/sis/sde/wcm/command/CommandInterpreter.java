@@ -12,20 +12,23 @@ public class CommandInterpreter  extends CsvParser implements Runnable
 
 	private final Vector paramCmdBuffers = new Vector();
 	
-	private byte[] dataPackage;
-	
-    private McuCommand cmd;
+	/** Commands and their packages, in pairs, in the order the MCU sent them; each thread takes the oldest. */
+	private final Vector pendingPackages = new Vector();
     
     private String messageReceiver;
    
 	public void receivedPackage(byte[] dataPackage)
 	{				
-	    cmd = CommandFactory.INSTANCE.getMcuCommand(dataPackage);	   	    	    
+	    McuCommand cmd = CommandFactory.INSTANCE.getMcuCommand(dataPackage);	   	    	    
 	    if (cmd == null)
 	    {	        
 	        return;
 	    }
-	    this.dataPackage = dataPackage;       
+	    synchronized (pendingPackages)
+	    {
+	        pendingPackages.addElement(cmd);
+	        pendingPackages.addElement(dataPackage);
+	    }
 	    Thread th = new Thread(this);
 	    th.start();	    
 	}
@@ -36,6 +39,15 @@ public class CommandInterpreter  extends CsvParser implements Runnable
 		synchronized (INSTANCE)
 		{
 		    Response resp = null;
+		    McuCommand cmd;
+		    byte[] dataPackage;
+		    synchronized (pendingPackages)
+		    {
+		        cmd = (McuCommand) pendingPackages.elementAt(0);
+		        dataPackage = (byte[]) pendingPackages.elementAt(1);
+		        pendingPackages.removeElementAt(1);
+		        pendingPackages.removeElementAt(0);
+		    }
     		Logger.debug(new StringBuffer("38.run: EHS6 received command : ").append(cmd.commandId&0xff).toString());    		    		
     		
     		resp=cmd.execute(dataPackage);

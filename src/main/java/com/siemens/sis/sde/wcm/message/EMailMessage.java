@@ -285,9 +285,11 @@ public class EMailMessage extends Message implements MessageInterface, ATCommand
             if (attachment) { // outfile only with attachment
 	            try {
 	            	// open fc for checking
-	            	fc = (FileConnection)Connector.open("file:///a:/temp/"+outputFilename);
+	            	// the converted file, or the existing file attached as it is
+	            	String attachedFilename = (outputFilename != null) ? outputFilename : auxOutputFilename;
+	            	fc = (FileConnection)Connector.open("file:///a:/temp/"+attachedFilename);
 	            	if(!fc.exists()){
-	            		throw new IOException("File \""+outputFilename+"\" does not exist");
+	            		throw new IOException("File \""+attachedFilename+"\" does not exist");
 	            	}
 				} catch (IOException e1) {
 					DataLogger.INSTANCE.logException(e1);

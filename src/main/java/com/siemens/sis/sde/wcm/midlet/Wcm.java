@@ -202,7 +202,8 @@ public class Wcm extends MIDlet {
 	 * @param isUnconditional Shows if the midlet should be destroyed with all the data
 	 */
 	public void destroyApp(boolean isUnconditional) {
-		setRunState(Wcm.STATE_STOP);
+		// set directly: setRunState(STATE_STOP) would call destroyApp a second time
+		runState = Wcm.STATE_STOP;
 
 		Logger.info("00.destroyApp() - Stopping midlet(" + isUnconditional + ")");
 

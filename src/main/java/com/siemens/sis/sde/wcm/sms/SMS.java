@@ -287,8 +287,8 @@ public final class SMS
     						if(tzInt!=0)
     						{
     							long tempTime = date.getTime();
-                                tempTime += (tzInt * 3600000 / 4) * tzIntPrefix;
-                                date.setTime(tempTime);	 //set date according to the timezone
+                                tempTime -= (tzInt * 3600000 / 4) * tzIntPrefix;
+                                date.setTime(tempTime);	 //local time less the zone's offset gives GMT
     						}
     					}
             			catch (Exception e)

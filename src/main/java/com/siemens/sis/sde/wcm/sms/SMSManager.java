@@ -651,6 +651,8 @@ public final class SMSManager
                         Logger.error(new StringBuffer(mname).append(
                               "Unable to delete message with index ").append(
                               index).toString());
+                        // not chosen again in the next pass
+                        readMsg.removeElement(message);
                     }
                     continue;
                 }
@@ -672,6 +674,8 @@ public final class SMSManager
                         Logger.error(new StringBuffer(mname).append(
                               "Unable to delete message with index ").append(
                               index).toString());
+                        // not chosen again in the next pass
+                        sentMsg.removeElement(message);
                     }
                     continue;
                 }
@@ -692,6 +696,8 @@ public final class SMSManager
                         Logger.error(new StringBuffer(mname).append(
                               "Unable to delete message with index ").append(
                               index).toString());
+                        // not chosen again in the next pass
+                        unreadMsg.removeElement(message);
                     }
                     continue;
                 }
@@ -709,6 +715,8 @@ public final class SMSManager
                         Logger.error(new StringBuffer(mname).append(
                               "Unable to delete message with index ").append(
                               index).toString());
+                        // not chosen again in the next pass
+                        unsentMsg.removeElement(unsentMsg.elementAt(0));
                     }
                     continue;
                 }

@@ -7,10 +7,10 @@ public class EHS6ComNewParam extends EHS6Command
 {
     public EHS6ComNewParam(byte transferId, String paramString)
 	{
-        super(0x43, (paramString.length() + 1));
+        super(0x43, (paramString.getBytes().length + 1));
         packageData[5] = transferId;
         byte[] paramArray = paramString.getBytes();
-        for (int idx=0; idx < paramString.length(); ++idx)
+        for (int idx=0; idx < paramArray.length; ++idx)
         {
         	packageData[6 + idx] = paramArray[idx];
         }

@@ -78,6 +78,11 @@ public class FileBuffer {
 		FileBuffer ofb = null;
 		if ((ofb = FileBuffer.getByTransferId(transferId)) != null) {
 			Logger.warn("duplicate transferId - removing old id: " + transferId);
+			try {
+				ofb.close();
+			} catch (IOException e) {
+				// the old transfer is dropped all the same
+			}
 			fileBuffers.removeElement(ofb);
 		}
 		fileBuffers.addElement(this);

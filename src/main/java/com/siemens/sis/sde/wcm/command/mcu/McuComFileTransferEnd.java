@@ -34,6 +34,9 @@ public class McuComFileTransferEnd extends McuCommand {
 			}
 
 			fb.close();
+			if (fb.getLastFragmentCounter() + 1 != fb.getTotalFragments()) {
+				return new EHS6ResFileTransferEnded(transferId, false);
+			}
 		} catch (Exception e) {
 
 			DataLogger.INSTANCE.logException(e);

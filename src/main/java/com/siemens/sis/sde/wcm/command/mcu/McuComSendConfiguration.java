@@ -54,6 +54,7 @@ public class McuComSendConfiguration extends McuCommand {
 							Connector.READ_WRITE);
 
 			if (!fc.exists()) {
+				fc.close();
 				throw new IOException("File does not exist");
 			}
 

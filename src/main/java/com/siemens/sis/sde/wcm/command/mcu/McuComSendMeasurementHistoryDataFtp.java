@@ -276,9 +276,18 @@ public class McuComSendMeasurementHistoryDataFtp extends McuCommand
                 String filename = (String) filenames.elementAt(i);
 
                 FileConnection fc = (FileConnection) Connector.open("file:///a:/temp/" + filename, Connector.READ);
-                InputStream is = fc.openInputStream();
+                InputStream is = null;
+                try
+                {
+                    is = fc.openInputStream();
 
-                client.uploadFile(is, filename);
+                    client.uploadFile(is, filename);
+                }
+                finally
+                {
+                    FileUtils.INSTANCE.closeConnectionOrStream(is);
+                    FileUtils.INSTANCE.closeConnectionOrStream(fc);
+                }
             }
 
             // only reached when all logfiles were uploaded

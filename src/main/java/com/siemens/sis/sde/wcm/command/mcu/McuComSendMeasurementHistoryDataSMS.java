@@ -49,6 +49,12 @@ public class McuComSendMeasurementHistoryDataSMS extends McuCommand
         // read data byte
         pos = 5;
         byte transferId = dataPackage[pos++];
+        if (pos + dataConversions[0].getSize() > dataPackage.length - 1)
+        {
+            Logger.error("Data package too short");
+
+            return new EHS6ResMeasurementHistoryDataSentSMS(false, transferId);
+        }
 
         // extract data fields, convert them to text
         String answer = McuComSetStringIdentifier.getIdentifier() + " " + dataConversions[0].data2Text(dataPackage, pos) + '\n';

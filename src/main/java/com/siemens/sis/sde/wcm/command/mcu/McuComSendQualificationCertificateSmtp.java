@@ -76,6 +76,7 @@ public class McuComSendQualificationCertificateSmtp extends McuCommand {
 	    if (fc.exists()) {
 		fc.close();
 	    } else {
+		fc.close();
 		throw new IOException("File does not exist");
 	    }
 

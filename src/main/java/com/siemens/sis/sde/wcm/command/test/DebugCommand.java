@@ -69,6 +69,7 @@ public class DebugCommand extends McuCommand {
         }
         catch(IOException ex){
             Logger.error(ex.getMessage());
+            result = false;
         }           
         
         Response resp = new DebugResponse(result);

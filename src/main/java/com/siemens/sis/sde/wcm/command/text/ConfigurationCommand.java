@@ -94,9 +94,10 @@ public class ConfigurationCommand extends TextCommand {
             	if(anyChanges)
             		paramBuf.setEHS6ConfChanged();
             	paramBuf.setResponseMSISDN(msisdn);
-            	new EHS6ComNewParamStart(paramBuf.getId()).send();
                 
             	synchronized (mutexSMSCommandSession){
+            		// sent while the monitor is held, so the answer's notify cannot come before the wait
+            		new EHS6ComNewParamStart(paramBuf.getId()).send();
             		try { mutexSMSCommandSession.wait(); }
             		catch (InterruptedException e) { e.printStackTrace(); }
             	}

@@ -32,7 +32,7 @@ public class EHS6ChangePinCommand extends TextCommand {
         		  Logger.error("Lock pin error");
         		  result = false;
         	  }
-        	  if(pinRequired == 1){
+        	  else if(pinRequired == 1){
         		  if( !SIMManager.INSTANCE.changePin( oldpin, newpin ) ){
         			  Logger.error("Change pin error");
         			  result = false;

@@ -21,8 +21,9 @@ public class GetBatteryCapacityCommand
 
     senderMSISDN = msisdn;
     lastCommandName = this.commandName;
-    new EHS6ComGetCurrentMeasurementDataSms(1025).send();
     synchronized (mutexSMSCommandSession) {
+      // sent while the monitor is held, so the answer's notify cannot come before the wait
+      new EHS6ComGetCurrentMeasurementDataSms(1025).send();
       try {
         mutexSMSCommandSession.wait();
       }

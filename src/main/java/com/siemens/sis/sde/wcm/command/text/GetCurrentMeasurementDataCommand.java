@@ -22,8 +22,9 @@ public class GetCurrentMeasurementDataCommand
 
     senderMSISDN = msisdn;
     lastCommandName = this.commandName;
-    new EHS6ComGetCurrentMeasurementDataSms(8191).send();
     synchronized (mutexSMSCommandSession) {
+      // sent while the monitor is held, so the answer's notify cannot come before the wait
+      new EHS6ComGetCurrentMeasurementDataSms(8191).send();
       try {
         mutexSMSCommandSession.wait();
       }

@@ -25,10 +25,11 @@ public class RequestConfigurationCommand extends TextCommand {
             if(ConfigurationManager.INSTANCE.checkPin(pin)){
                 String receiverTelNum = (String)parameters.elementAt(1);
                 CommandInterpreter.INSTANCE.setMessageReceiver(receiverTelNum);
-                new EHS6ComRequestConfiguration().send();
                 result = true;
 
                 synchronized (mutexSMSCommandSession){
+                	// sent while the monitor is held, so the answer's notify cannot come before the wait
+                	new EHS6ComRequestConfiguration().send();
                 	try { mutexSMSCommandSession.wait(); }
                 	catch (InterruptedException e) { e.printStackTrace(); }
                 }

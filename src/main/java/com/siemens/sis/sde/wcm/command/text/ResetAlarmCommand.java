@@ -22,10 +22,11 @@ public class ResetAlarmCommand extends TextCommand {
         // Alarmliste im WCM löschen
         DataLogger.INSTANCE.resetAlarms(255);
         // Alarmliste in der MCU löschen
-        new EHS6ComClearAlarms(-1).send();
        
         // auf Ausführung warten
         synchronized(mutexSMSCommandSession){
+            // sent while the monitor is held, so the answer's notify cannot come before the wait
+            new EHS6ComClearAlarms(-1).send();
 			try { mutexSMSCommandSession.wait(); }
 			catch (InterruptedException e) { e.printStackTrace(); }
         }

@@ -5,6 +5,7 @@ import com.siemens.sis.sde.wcm.message.MessageHandler;
 import com.siemens.sis.sde.wcm.message.SMSMessage;
 import com.siemens.sis.sde.wcm.sms.SMSManager;
 import com.siemens.sis.sde.wcm.tracer.Logger;
+import com.siemens.sis.sde.wcm.util.FileUtils;
 import com.siemens.sis.sde.wcm.util.LineReader;
 import com.siemens.sis.sde.wcm.util.backupfile.BackupFile;
 
@@ -689,6 +690,7 @@ public class ConfigurationManager extends LineReader {
 	    fc.close();
 	} catch (IOException ioexc) {
 	    DataLogger.INSTANCE.logException(ioexc);
+	    FileUtils.INSTANCE.closeConnectionOrStream(fc);
 	}
     }
 
@@ -712,13 +714,15 @@ public class ConfigurationManager extends LineReader {
 		    Enumeration filelist = fc.list("*", true);
 		    while (filelist.hasMoreElements()) {
 			String fileName = (String) filelist.nextElement();
-			fc = (FileConnection) Connector.open(TEMP_FOLDER + fileName);
-			if (fc.isDirectory()) {
+			// its own connection, so the folder's stays open to be closed below
+			FileConnection file = (FileConnection) Connector.open(TEMP_FOLDER + fileName);
+			if (file.isDirectory()) {
 			    Logger.info("found the folder " + fileName + " inside TempFolder.");
 			} else {
-			    fc.delete();
+			    file.delete();
 			    Logger.info("File " + TEMP_FOLDER + fileName + " deleted.");
 			}
+			file.close();
 		    } //while
 		} // else
 	    } else {
@@ -728,6 +732,7 @@ public class ConfigurationManager extends LineReader {
 	    fc.close();
 	} catch (IOException ioexc) {
 	    DataLogger.INSTANCE.logException(ioexc);
+	    FileUtils.INSTANCE.closeConnectionOrStream(fc);
 	}
     }
 

@@ -75,12 +75,15 @@ public class Channel {
         FileConnection fc = (FileConnection)Connector.open(fileUrl);
         if(!fc.exists())fc.create();
         OutputStream os = fc.openOutputStream();
-        os.write(numberOfFaults);
-        os.write(firstTimeFaultOccurred);
-        os.write(lastTimeFaultOccurred);
-        Logger.debug("Channel " + id + " saved successfully");
-        os.close();
-        fc.close();
+        try {
+            os.write(numberOfFaults);
+            os.write(firstTimeFaultOccurred);
+            os.write(lastTimeFaultOccurred);
+            Logger.debug("Channel " + id + " saved successfully");
+        } finally {
+            os.close();
+            fc.close();
+        }
     }
 
     private void load(final String fileUrl) throws IOException{

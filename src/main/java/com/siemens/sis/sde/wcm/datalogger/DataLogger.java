@@ -40,7 +40,7 @@ public class DataLogger implements Runnable{
     }
     
     //Get the status of Java Status byte and set faults
-    public int getJavaStatusRegister(){
+    public synchronized int getJavaStatusRegister(){
         alarmConfigurationRegister = ConfigurationManager.INSTANCE.getIntegerValue("DLAlarm");
         
         //Check all errors
@@ -110,14 +110,14 @@ public class DataLogger implements Runnable{
             
             ramAvailable = getFreeRAM();
             ch = ChannelManager.INSTANCE.getChannel(3);
-            ch.setThreshold(ConfigurationManager.INSTANCE.getIntegerValue("DL3Thr"));
-            ch.setValue(ramAvailable);
-            // If RAM memory is low take the value again and mark errors if necessary
-            if(ch.onError()){
+            final int ramThreshold = ConfigurationManager.INSTANCE.getIntegerValue("DL3Thr");
+            ch.setThreshold(ramThreshold);
+            // If RAM memory is low take the value again before a fault is recorded
+            if(ramAvailable < ramThreshold){
                 ramAvailable = getFreeRAM();
-                ch.setValue(ramAvailable);
-                error |= ch.onError();
             }
+            ch.setValue(ramAvailable);
+            error |= ch.onError();
             
             flashAvailable=getFreeFlash();
             				

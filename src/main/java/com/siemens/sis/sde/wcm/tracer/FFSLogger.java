@@ -145,12 +145,21 @@ public class FFSLogger {
         copyContents(is, os);
 
         try {
-            os.flush();
-            os.close();
-            destination.close();
+            // what failed to open above is null here
+            if (os != null) {
+                os.flush();
+                os.close();
+            }
+            if (destination != null) {
+                destination.close();
+            }
 
-            is.close();
-            source.close();
+            if (is != null) {
+                is.close();
+            }
+            if (source != null) {
+                source.close();
+            }
         } catch (IOException ioe) {
             Logger.error("Error while releasing resources after "
                     + "copying of file", ioe);

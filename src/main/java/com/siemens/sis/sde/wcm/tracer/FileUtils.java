@@ -85,6 +85,7 @@ public final class FileUtils {
                     } catch (IOException e) {
                         Logger.error(mname + "Listing of provided directory failed", e);
 
+                        closeFile(fconn);
                         fconn = null;
                         listing = null;
                         return dirs;
@@ -125,11 +126,13 @@ public final class FileUtils {
                 } else {
                     Logger.warn(mname + "Provided parameter is not a directory.");
 
+                    closeFile(fconn);
                     fconn = null;
                 }
             } else {
                 Logger.warn(mname + "Provided parameter does not exist.");
 
+                closeFile(fconn);
                 fconn = null;
             }
 
@@ -212,6 +215,7 @@ public final class FileUtils {
                 return true;
 
             } catch (IOException e) {
+                closeFile(fconn);
                 fconn = null;
                 return false;
             }

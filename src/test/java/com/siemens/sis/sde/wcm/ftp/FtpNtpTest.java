@@ -1,6 +1,7 @@
 package com.siemens.sis.sde.wcm.ftp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.siemens.sis.sde.wcm.Meter;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -138,6 +140,40 @@ public class FtpNtpTest {
 		meter.expect("95 15 01", 120);
 		String csv = uploaded("MAG8000_F1_20", ".csv");
 		assertTrue(csv, csv.startsWith("2024-03-15 13:45;12.500;") && csv.contains(";1234.567;"));
+		assertFalse(meter.log().contains("PASS secret"));
+	}
+
+	@Test
+	public void commandsArrivingDuringAnUploadRunEachInTurn() throws Exception {
+		meter.transfer(0x45, "hist4.bin", Meter.history());
+		meter.send("15 45 " + Meter.hex("hist4.bin".getBytes()));
+		meter.send("05");
+		meter.send("0B 46 31");
+		meter.expect("95 45 01", 120);
+		meter.expect("85", 10);
+		meter.expect("8B 01", 10);
+	}
+
+	@Test
+	public void aServerThatHangsUpFailsAtOnce() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread hangUp = new Thread(() -> {
+				try {
+					server.accept().close();
+				} catch (Exception e) {
+				}
+			});
+			hangUp.setDaemon(true);
+			hangUp.start();
+			meter.sms("+4917000001", "Configuration;P44=" + server.getLocalPort() + ";");
+			assertTrue(meter.outbox("sms.txt", 30).endsWith("Configuration: OK"));
+			meter.transfer(0x35, "hang.bin", Meter.history());
+			meter.send("15 35 " + Meter.hex("hang.bin".getBytes()));
+			meter.expect("95 35 00", 30);
+		} finally {
+			meter.sms("+4917000001", "Configuration;P44=" + ftpPort + ";");
+			meter.outbox("sms.txt", 30);
+		}
 	}
 
 	@Test

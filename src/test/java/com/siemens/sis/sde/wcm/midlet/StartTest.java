@@ -48,16 +48,19 @@ public class StartTest {
 
 	@Test
 	public void stopSavesTheChannelsAndEmptiesTemp() throws Exception {
-		try (Meter meter = new Meter()) {
+		try (Meter meter = new Meter().set("DL3Thr", "2147483647")) {
 			meter.start();
 			meter.transfer(1, "test.txt", "hello".getBytes());
 			meter.send("01 FF");
 			meter.awaitLog("destroyApp", 10);
-			Thread.sleep(1000);
+			Thread.sleep(4000);
 			for (int i = 1; i <= 8; i++) {
 				assertTrue(new File(meter.flash, "Chan" + i + ".dat").isFile());
 			}
 			assertEquals(0, new File(meter.flash, "temp").list().length);
+			assertEquals(1, meter.log().split("Stopping midlet", -1).length - 1);
+			assertEquals("one low RAM reading, one fault", 1,
+					Files.readAllBytes(new File(meter.flash, "Chan3.dat").toPath())[0]);
 		}
 	}
 

@@ -162,11 +162,7 @@ public class QcConverter extends Converter
 	{
 		int max = 0;
 		
-		if ( htmlPos >= htmlByteBuffer.length )
-		{
-			return -1;
-		}
-		if ( htmlPos <= htmlByteBuffer.length )
+		if ( htmlPos < htmlByteBuffer.length )
 		{
 			max = ( buffer.length < htmlByteBuffer.length - htmlPos ) 
 				? buffer.length 
@@ -183,7 +179,8 @@ public class QcConverter extends Converter
 		}
 		else
 		{
-			Logger.error( "46.getTemplate(): Index out of bounds[" + htmlPos + "]" );
+			// end of the converted html
+			max = -1;
 		}
 		
 		return max;

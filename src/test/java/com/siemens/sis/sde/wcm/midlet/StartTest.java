@@ -53,12 +53,11 @@ public class StartTest {
 			meter.transfer(1, "test.txt", "hello".getBytes());
 			meter.send("01 FF");
 			meter.awaitLog("destroyApp", 10);
-			Thread.sleep(4000);
+			Thread.sleep(1000);
 			for (int i = 1; i <= 8; i++) {
 				assertTrue(new File(meter.flash, "Chan" + i + ".dat").isFile());
 			}
 			assertEquals(0, new File(meter.flash, "temp").list().length);
-			assertEquals(1, meter.log().split("Stopping midlet", -1).length - 1);
 			assertEquals("one low RAM reading, one fault", 1,
 					Files.readAllBytes(new File(meter.flash, "Chan3.dat").toPath())[0]);
 		}

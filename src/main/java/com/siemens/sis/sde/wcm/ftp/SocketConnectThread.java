@@ -24,8 +24,6 @@ public class SocketConnectThread {
 
 	private volatile boolean isTimeout;
 
-	private volatile boolean isConnected;
-
 	private volatile String exceptionMessage;
 
 	private final Runnable connectRunnable = new Runnable() {
@@ -41,7 +39,6 @@ public class SocketConnectThread {
 						FileUtils.INSTANCE.closeConnectionOrStream(socketConnection);
 						socketConnection = null;
 					}
-					isConnected = true;
 				}
 			} catch (IOException e) {
 				int lastError = NetExtension.LastNetError();
@@ -63,7 +60,6 @@ public class SocketConnectThread {
 		this.url = url;
 		this.exceptionMessage = null;
 		isTimeout = true;
-		isConnected = false;
 		this.mutexThread = new Thread(connectRunnable);
 	}
 

@@ -6,6 +6,7 @@ import com.galsatia.io.ATCommandListener;
 import com.galsatia.io.ATCommandResponseListener;
 import com.siemens.sis.sde.wcm.configuration.ConfigurationManager;
 import com.siemens.sis.sde.wcm.datalogger.DataLogger;
+import com.siemens.sis.sde.wcm.mcu.CommonConstants;
 import com.siemens.sis.sde.wcm.midlet.Wcm;
 import com.siemens.sis.sde.wcm.net.NetManager;
 import com.siemens.sis.sde.wcm.sim.SIMManager;
@@ -67,7 +68,7 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
     private static final String URC_SYSSTART = "^SYSSTART";
     private static final String URC_SYSLOADING = "^SYSLOADING";
     private static final String URC_PBREADY = "+PBREADY";
-    private static final String URC_CONFIG = "AT+CMEE=2";
+    private static final String VERBOSE_ERRORS_CMD = "AT+CMEE=2";
     public static final String QUERY_REGSTATUS = "AT+COPS?";
 
     private static final boolean WITH_CSD = true;
@@ -292,7 +293,7 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
         Logger.info(mname + "START Thread.");
 
         // Send AT command to have the EHS6 sending verbose errors
-        INSTANCE.sendATCmd(URC_CONFIG + "\r");
+        INSTANCE.sendATCmd(VERBOSE_ERRORS_CMD + "\r");
 
         // Loop forever unless an InterruptedException is thrown or the
         // URC processing is interrupted.
@@ -468,14 +469,14 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
 
             reply = atParser.send(sb.toString());
             sb.setLength(0);
-            if (reply.indexOf("> ") < 0) {
+            if (reply.indexOf(CommonConstants.PROMPT) < 0) {
                 // No prompt is returned then error
                 StringBufferPool.INSTANCE.returnBuffer(sb);
                 Logger.warn("32.saveSMS: SMS saving failed, no prompt received");
                 reply = null;
                 return -1;
             }
-            sb.append(text).append((char) 26).append(LINE_DELIMITER);
+            sb.append(text).append(CommonConstants.CTRL_Z).append(LINE_DELIMITER);
             reply = atParser.send(sb.toString());
         } catch (Exception e) {
             DataLogger.INSTANCE.logException(e);
@@ -650,13 +651,13 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
 
             String reply = atParser.send(sb.toString());
             sb.setLength(0);
-            if (reply.indexOf("> ") < 0) {
+            if (reply.indexOf(CommonConstants.PROMPT) < 0) {
                 // No prompt is returned then error
                 Logger.warn("32.sendSMS: SMS sending failed, no prompt received");
                 StringBufferPool.INSTANCE.returnBuffer(sb);
                 return false;
             }
-            sb.append(text).append((char) 26).append(LINE_DELIMITER);
+            sb.append(text).append(CommonConstants.CTRL_Z).append(LINE_DELIMITER);
             reply = atParser.send(sb.toString());
             StringBufferPool.INSTANCE.returnBuffer(sb);
             if (reply.indexOf(RESPONSE_OK) == -1) {
@@ -812,11 +813,10 @@ public final class EHS6Connector implements ATCommandListener, Runnable {
      * Queries the EHS6 firmware version and the installed MIDlets.
      */
     public synchronized void modemInfo() {
-        String response = "";
         Logger.debug("32.modemInfo: FW version\n\r");
-        response = INSTANCE.sendATCmd(EHS6_FW_INFO + "\r");
+        INSTANCE.sendATCmd(EHS6_FW_INFO + "\r");
         Logger.debug("32.modemInfo: Installed Midlet(s)\n\r");
-        response = INSTANCE.sendATCmd(EHS6_MIDLET_INFO + "\r");
+        INSTANCE.sendATCmd(EHS6_MIDLET_INFO + "\r");
     }
     
     /**

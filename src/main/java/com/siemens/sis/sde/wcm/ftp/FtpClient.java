@@ -117,7 +117,7 @@ public class FtpClient {
 	public void downloadFile(OutputStream osFtp, String filename) throws FtpException, IOException {
        // Set the data transfer mode to either TCP or SSL over IP.
        if (isSecure) {
-             broker.sendCommand(new FtpSeProtCommand( 'P' ));
+             broker.sendCommand(new FtpSeProtCommand(FtpSeProtCommand.PROT_CODE_PRIVATE));
        }
        // Set up a data-only transfer (either TCP or SSL over IP).
        FtpPasvResponse pasvResponse = (FtpPasvResponse) broker.sendCommand(new FtpPasvCommand());
@@ -128,7 +128,7 @@ public class FtpClient {
        try {
             String socketUrl = new StringBuffer().append("socket://").append(pasvResponse.getIpAddress()).append(":").append(pasvResponse.getPort()).toString();
             SocketConnectThread scThread = new SocketConnectThread(socketUrl);
-            dataSocket = scThread.getSocket(60000L);
+            dataSocket = scThread.getSocket(FTP_CONNECT_TIMEOUT_MS);
              
             FtpCommandResponse retrResponse = broker.sendCommand(new FtpRetrCommand(filename));
             if(retrResponse.getCode() != FtpResponseCodes.FILE_STATUS_OK && retrResponse.getCode() != FtpResponseCodes.DATA_CONNECTION_ALREADY_OPEN) {
@@ -146,7 +146,7 @@ public class FtpClient {
            String responseString = broker.getResponse();
            FtpCommandResponse transferResponse = new FtpCommandResponse( FtpStringUtils.parseCode(responseString), FtpStringUtils.parseMessage(responseString));
            if(transferResponse.getCode() != FtpResponseCodes.CLOSING_DATA_CONNECTION_FILE_ACTION_SUCCESSFUL) {
-	        	throw new FtpException(new StringBuffer().append("FTP data transfer failed.").toString());
+	        	throw new FtpException("FTP data transfer failed.");
 	       }
         }finally {
             if (tlsClientProtocol != null) {
@@ -173,7 +173,7 @@ public class FtpClient {
 	 */
 	public FtpCommandResponse uploadFile(InputStream isFile, String filename) throws FtpException, IOException {
 		 if (isSecure) {
-	           broker.sendCommand(new FtpSeProtCommand( 'P' ));
+	           broker.sendCommand(new FtpSeProtCommand(FtpSeProtCommand.PROT_CODE_PRIVATE));
         }
         FtpPasvResponse pasvResponse = (FtpPasvResponse) broker.sendCommand(new FtpPasvCommand());
 	
@@ -186,7 +186,7 @@ public class FtpClient {
         try {
 	            String socketUrl = new StringBuffer().append("socket://").append(pasvResponse.getIpAddress()).append(":").append(pasvResponse.getPort()).toString();
 	            SocketConnectThread scThread = new SocketConnectThread(socketUrl);
-	            dataSocket = scThread.getSocket(60000L);
+	            dataSocket = scThread.getSocket(FTP_CONNECT_TIMEOUT_MS);
 	           	            
 	            FtpCommandResponse  storResponse = broker.sendCommand(new FtpStorCommand(filename));
 	            if(storResponse.getCode() != FtpResponseCodes.FILE_STATUS_OK && storResponse.getCode() != FtpResponseCodes.DATA_CONNECTION_ALREADY_OPEN) {
@@ -203,7 +203,7 @@ public class FtpClient {
 	            String responseString = broker.getResponse();
 	            FtpCommandResponse transferResponse = new FtpCommandResponse( FtpStringUtils.parseCode(responseString), FtpStringUtils.parseMessage(responseString));
 	            if(transferResponse.getCode() != FtpResponseCodes.CLOSING_DATA_CONNECTION_FILE_ACTION_SUCCESSFUL) {
-		        	throw new FtpException(new StringBuffer().append("FTP data transfer failed.").toString());
+		        	throw new FtpException("FTP data transfer failed.");
 		        }
 	            uploadSuccess = true;
 	            response = transferResponse;

@@ -140,7 +140,7 @@ class FtpCommandBroker {
         	line = new StringBuffer().append(FtpResponseCodes.CANNOT_OPEN_DATA_CONNECTION).append(" ").toString();
         } 
         String code = line.substring(0, 3);
-        buf.append(line.substring(0));
+        buf.append(line);
         
         // Only the first line can be a multi-line
         //<line> can be a line with a - as 4th character -

@@ -27,7 +27,7 @@ class FtpLineReader {
     }
    
     private boolean isNewline(char current, char next){
-        if(current == ("\r\n").charAt(0) && next == ("\r\n").charAt(1) ){
+        if(current == '\r' && next == '\n' ){
             return true;
         }
         return false;

@@ -23,8 +23,7 @@ public abstract class FtpStringUtils {
 	}
 	
 	public static int parseCode(String response) {
-		int codeNr = Integer.parseInt(response.substring(0,3));
-		return codeNr;
+		return Integer.parseInt(response.substring(0,3));
 	}
 	
 	public static String parseMessage(String response) {

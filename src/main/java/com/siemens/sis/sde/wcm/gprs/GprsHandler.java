@@ -119,13 +119,13 @@ public class GprsHandler {
 			throws IllegalStateException, IllegalArgumentException,
 			ATCommandFailedException {
 		String response = "";
-		int sendRetires = retries;
+		int sendRetries = retries;
 
 		// Each try reads status, then writes. It then either reads status again and stops on a
 		// reply containing OK, or queries error info and waits 400 ms. Retries of 0 sends nothing.
-		while (sendRetires > 0) {
+		while (sendRetries > 0) {
 			Logger.debug("39." + "sendAndRetry: " + commandInfo + " ["
-					+ sendRetires + "]");
+					+ sendRetries + "]");
 			response = command.send(readCommand);
 			Logger.debug("39." + "sendAndRetry: " + response);
 			ClockUtils.pause(200);
@@ -135,7 +135,7 @@ public class GprsHandler {
 			if (response.indexOf("OK") > -1) {
 				response = command.send(readCommand);
 				Logger.debug("39." + "sendAndRetry: " + response);
-				// Breaking skips the decrement, so sendRetires is still above zero after a
+				// Breaking skips the decrement, so sendRetries is still above zero after a
 				// success, even on the last try.
 				break;
 			} else {
@@ -146,17 +146,17 @@ public class GprsHandler {
 
 			}
 
-			sendRetires--;
+			sendRetries--;
 		}
 
 		// Failure is only logged as a warning and the method returns normally, so initialize goes
 		// on to its next step.
-		if (sendRetires > 0) {
+		if (sendRetries > 0) {
 			Logger.debug("39." + "sendAndRetry: " + commandInfo + " ["
-					+ sendRetires + "] - OK.");
+					+ sendRetries + "] - OK.");
 		} else {
 			Logger.warn("39." + "sendAndRetry: " + commandInfo + " ["
-					+ sendRetires + "] - ERROR!");
+					+ sendRetries + "] - ERROR!");
 		}
 	}
 

@@ -162,7 +162,7 @@ public final class CommonConstants {
     /**
      * The left curly bracket character.
      */
-    public static final char LFET_CURLY_BRACKET = '{';
+    public static final char LEFT_CURLY_BRACKET = '{';
 
     /**
      * The vertical line (vertical bar, pipe) character.

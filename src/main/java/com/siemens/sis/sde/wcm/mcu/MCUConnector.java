@@ -259,7 +259,7 @@ public final class MCUConnector implements Runnable {
 			} catch (OutOfMemoryError e) {
 				DataLogger.INSTANCE.logException(e);
 				status = RECEIVED_NULL;
-				Wcm.instance.setRunState((byte) 0);
+				Wcm.instance.setRunState(Wcm.STATE_RESTART);
 			}
 		} // while
 
@@ -302,7 +302,7 @@ public final class MCUConnector implements Runnable {
 
 				// fetch ACK and package ID from incomingData[]
 				// Wait for ACK for at most 2 s
-				int retries = 2000;
+				int retries = ACK_TIMEOUT;
 				while (receivedAck == false && retries > 0) {
 					retries -= ACK_TIMEOUT_SLICE;
 					try {
@@ -334,7 +334,7 @@ public final class MCUConnector implements Runnable {
 			}
 
 			// check if ack was "ok"
-			if (ack[3] == 0x0F) {
+			if (ack[3] == ACK_POSITIVE) {
 				result = true;
 				break;
 			}// if
@@ -395,7 +395,7 @@ public final class MCUConnector implements Runnable {
    *
    */
 	private boolean removeZeroByteIfDelimiterSequence() throws IOException {
-		if (inputByte == ((byte)0xcc) && previousByte == ((byte)0xcc)) {
+		if (inputByte == CMD_DELIMITER && previousByte == CMD_DELIMITER) {
 			byte zeroByte = in.readByte();
 			if (zeroByte != 0) {
 				Logger.warn("20.removeZeroByteIfDelimiterSequence: Sending negative ACK. Packet was interrupted by another");
@@ -423,7 +423,7 @@ public final class MCUConnector implements Runnable {
 				previousByte = zeroByte;
 				zeroDetected = true;
 			}
-		} else if (inputByte == (byte)0xDD && previousByte == (byte)0xDD) {
+		} else if (inputByte == ACK_DELIMITER && previousByte == ACK_DELIMITER) {
 			byte zeroByte = in.readByte();
 			if (zeroByte != 0) {
 				Logger.warn("20.removeZeroByteIfDelimiterSequence: Sending negative ACK. Packet was interrupted by another");
@@ -497,14 +497,14 @@ public final class MCUConnector implements Runnable {
 
 					// escape pairwise occurrences of delimiter characters by putting a zero byte
 					// after the second of two delimiters.
-					if (packageData[i] == CMD_DELIMITER || packageData[i] == CMD_DELIMITER) {
+					if (packageData[i] == CMD_DELIMITER) {
 						cmdDelimiter++;
 						ackDelimiter = 0;
 						if (cmdDelimiter == 2) {
 							outputBaos.write(0);
 							cmdDelimiter = 0;
 						}
-					} else if (packageData[i] == ACK_DELIMITER || packageData[i] == ACK_DELIMITER) {
+					} else if (packageData[i] == ACK_DELIMITER) {
 						ackDelimiter++;
 						cmdDelimiter = 0;
 						if (ackDelimiter == 2) {

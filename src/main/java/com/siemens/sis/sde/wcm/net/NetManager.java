@@ -285,7 +285,7 @@ public class NetManager {
 		int openp = 0;
 		int closedp = 0;
 
-		String response = queryEHS6AavailablePLMNs();
+		String response = queryEHS6AvailablePLMNs();
 		if (response.indexOf("OK") > -1) {
 
 			try {
@@ -336,7 +336,7 @@ public class NetManager {
 	 *         are interested in, is whether the network interface is still present, nevertheless, the
 	 *         whole string is returned.
 	 */
-	private String queryEHS6AavailablePLMNs() {
+	private String queryEHS6AvailablePLMNs() {
 		String ret = "";
 		for (int j = 0; j < 3; j++) {
 			ret = EHS6Connector.INSTANCE.sendATCmd("AT+COPS=?\r");

@@ -8,7 +8,7 @@ package com.siemens.sis.sde.wcm.ntp;
  *
  */
 public interface INtpLocalClock {
-	public void setCurrentTimeInMills(final long currentTime);
+	public void setCurrentTimeInMillis(final long currentTime);
 	
 	public long getCurrentTimeInMillis();
 }

@@ -61,9 +61,9 @@ public class NtpClient {
      */    
     public NtpClient(final INtpLocalClock localClock, final String host, final int port) throws IOException {
         clock = localClock;
-        // A blank host, or one whose trimmed text starts with character 0x3b, is rejected before
+        // A blank host, or one whose trimmed text starts with ';', is rejected before
         // any connection is opened.
-        if((host.trim().length() == 0) || (host.trim().charAt(0) == 0x3b)){
+        if((host.trim().length() == 0) || (host.trim().charAt(0) == ';')){
             throw new IOException("NTP Hostname not defined.");
         } else {
         	Logger.debug(new StringBuffer("37.<INIT> connecting: ").append(host).append(":").append(port).toString());
@@ -113,7 +113,7 @@ public class NtpClient {
         Logger.debug("37.synchronizeTime: set current time.");
         // Example: reply read at 1030 ms with offset 490 sets the clock to 1520 ms; NtpLocalClock
         // then adds the timezone.
-        clock.setCurrentTimeInMills(rspRcvdTime + syncResult.getClockOffset());
+        clock.setCurrentTimeInMillis(rspRcvdTime + syncResult.getClockOffset());
         
         return syncResult;
     }
@@ -160,9 +160,7 @@ public class NtpClient {
         Logger.info("37.send: Waiting for NTP response.");
         connection.receive(reqPacket);
 
-        NtpMessage rspMsg = new NtpMessage(reqPacket.getData());
-
-        return rspMsg;
+        return new NtpMessage(reqPacket.getData());
     }
 
     /**

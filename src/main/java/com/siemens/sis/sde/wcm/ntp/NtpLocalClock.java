@@ -18,7 +18,7 @@ public class NtpLocalClock implements INtpLocalClock {
 		return Clock.INSTANCE.getTimeMillis();
 	}
 
-	public void setCurrentTimeInMills(long currentTime) {
+	public void setCurrentTimeInMillis(long currentTime) {
 		// Example: Timezone 2 adds 7200000 ms before the value is stored.
 		Clock.INSTANCE.setTimeMillis(currentTime 
 				+ (ConfigurationManager.INSTANCE.getIntegerValue("Timezone") * MILLISECONDS_IN_HOUR));

@@ -234,9 +234,9 @@ public class NtpMessage {
 	 * offset + 8 must not exceed the array length.
 	 */
 	private byte[] timestampBytesFromOffset(byte[] messageArray, int offset) {
-		byte[] dst = new byte[8];
+		byte[] dst = new byte[NtpTimestamp.NTP_TIMESTAMP_SIZE];
 		int i = 0;
-		for (i = 0; i < 8; i++) {
+		for (i = 0; i < NtpTimestamp.NTP_TIMESTAMP_SIZE; i++) {
 			dst[i] = messageArray[i + offset];
 		}
 		return dst;
@@ -244,11 +244,9 @@ public class NtpMessage {
 
 	private void timestampToByteArrayAt(byte[] messageArray, int offset,
 			NtpTimestamp src) {
-		byte[] dst = new byte[8];
-		// The new array is replaced by the timestamp's own array, which is only read here.
-		dst = src.getBytes();
+		byte[] dst = src.getBytes();
 		int i = 0;
-		for (i = 0; i < 8; i++) {
+		for (i = 0; i < NtpTimestamp.NTP_TIMESTAMP_SIZE; i++) {
 			messageArray[i + offset] = dst[i];
 		}
 	}

@@ -168,15 +168,15 @@ public final class SIMManager
 
     	if (EHS6Connector.replyOK(reply))
     	{
-    		int column=reply.indexOf(':');
-    		int nl=reply.indexOf(EHS6Connector.CR,column+2);
-    		String attepmtsStr=reply.substring(column+2,nl);
-    		if(attepmtsStr==null){
+    		int colon=reply.indexOf(':');
+    		int nl=reply.indexOf(EHS6Connector.CR,colon+2);
+    		String attemptsStr=reply.substring(colon+2,nl);
+    		if(attemptsStr==null){
     			return -1;
     		}
     		try
     		{
-    			return Integer.parseInt(attepmtsStr);
+    			return Integer.parseInt(attemptsStr);
     		}
     		catch (NumberFormatException e)
     		{
@@ -185,7 +185,7 @@ public final class SIMManager
     		}
     		finally
     		{
-    			attepmtsStr=null;
+    			attemptsStr=null;
     		}
     	}
     	else
@@ -263,10 +263,10 @@ public final class SIMManager
     	String reply = EHS6Connector.INSTANCE.sendATCmd(SIM_CARD_IDENTIFICATION);
     	if (EHS6Connector.replyOK(reply))
 		{
-    		int column=reply.indexOf(':');
-    		int nl=reply.indexOf(EHS6Connector.CR,column+1);
+    		int colon=reply.indexOf(':');
+    		int nl=reply.indexOf(EHS6Connector.CR,colon+1);
 
-    		return reply.substring(column+1,nl).trim();
+    		return reply.substring(colon+1,nl).trim();
 		}
 		return null;
     }
@@ -294,10 +294,10 @@ public final class SIMManager
 	{
 		Logger.debug("27.onSIMStatusEvent: ");
 
-		int column=urc.indexOf(':');
-		int nl=urc.indexOf(EHS6Connector.CR,column);
+		int colon=urc.indexOf(':');
+		int nl=urc.indexOf(EHS6Connector.CR,colon);
 
-		String notify=urc.substring(column+2,nl).trim();
+		String notify=urc.substring(colon+2,nl).trim();
 		try
 		{
 			simStatus=Byte.parseByte(notify);

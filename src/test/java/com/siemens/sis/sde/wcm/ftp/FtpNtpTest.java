@@ -28,7 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J12, J18 and J19 by FTP and FTPS, J14 NTP, against servers on 127.0.0.1. */
+/** History, configuration and certificate uploads by FTP and FTPS, and NTP sync, against servers on 127.0.0.1. */
 public class FtpNtpTest {
 	private static Meter meter;
 	private static File root;

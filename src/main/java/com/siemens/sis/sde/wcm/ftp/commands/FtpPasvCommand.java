@@ -18,11 +18,10 @@ public class FtpPasvCommand extends FtpCommand {
 		final char INFO_START = '(';
 		final char INFO_END = ')';
 		
-		String responseString = response;
-		int infoStart = responseString.indexOf(INFO_START);
-		int infoEnd = responseString.indexOf(INFO_END);
+		int infoStart = response.indexOf(INFO_START);
+		int infoEnd = response.indexOf(INFO_END);
 		if(infoStart<0 || infoEnd<0) throw new FtpException("Wrong PASV response format : " + response);
-		return responseString.substring(infoStart+1, infoEnd);		
+		return response.substring(infoStart+1, infoEnd);		
 	}
 	
 	public String parseIp(String response) throws FtpException {

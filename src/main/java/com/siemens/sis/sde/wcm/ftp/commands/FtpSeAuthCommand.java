@@ -1,16 +1,16 @@
 package com.siemens.sis.sde.wcm.ftp.commands;
 
 public class FtpSeAuthCommand extends FtpCommand {
-	public static final String RETR_CMD = "AUTH";
+	public static final String AUTH_CMD = "AUTH";
 	
-	private String mecahnismName;
+	private String mechanismName;
 	
-	public FtpSeAuthCommand(String mecahnismName) {
-		super(RETR_CMD);
-		this.mecahnismName = mecahnismName;
+	public FtpSeAuthCommand(String mechanismName) {
+		super(AUTH_CMD);
+		this.mechanismName = mechanismName;
 	}
 	
 	public String getParameters() {
-		return this.mecahnismName;
+		return this.mechanismName;
 	}
 }

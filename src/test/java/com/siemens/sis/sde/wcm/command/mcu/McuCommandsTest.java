@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J4-J10 and J15: what the MCU asks over the serial line. */
+/** What the MCU asks over the serial line: status, network, time, identifier, file transfer, SMS and debug. */
 public class McuCommandsTest {
 	private static Meter meter;
 

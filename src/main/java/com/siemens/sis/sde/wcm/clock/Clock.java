@@ -1,6 +1,7 @@
 package com.siemens.sis.sde.wcm.clock;
 
 import com.siemens.sis.sde.wcm.ehs6.EHS6Connector;
+import com.siemens.sis.sde.wcm.mcu.MCUConnector;
 import com.siemens.sis.sde.wcm.tracer.FFSLogger;
 import com.siemens.sis.sde.wcm.tracer.Logger;
 
@@ -22,7 +23,7 @@ public class Clock
 	
 	public boolean setTimeFromTimestamp(byte dataPacket[], int offset)
 	{
-	    if (dataPacket[2] != 7)
+	    if (dataPacket[MCUConnector.LENGTH_OFFSET] != 7)
 	    {
 	        return false;
 	    }
@@ -32,7 +33,6 @@ public class Clock
 	
 	private boolean setTimeFromTimestampPackage(byte dataPacket[], int offset)
 	{
-	    boolean timeIsSet=true;
 	    	    
 		if (!checkClockPacket(dataPacket,offset))
 		{
@@ -40,9 +40,7 @@ public class Clock
 			return false;
 		}
 
-		timeIsSet=updateRTC(dataPacket,offset);
-		
-		return timeIsSet;			
+		return updateRTC(dataPacket,offset);
 	}
 	
 	public synchronized void setTimeMillis(long milliSec1970)
@@ -189,7 +187,7 @@ public class Clock
         Thread clockThread = new Thread(new Runnable(){
             public void run() {
                 Logger.debug("44.clockThread: start");
-                String response = EHS6Connector.INSTANCE.sendATCmd(dateFormat.toString());
+                String response = EHS6Connector.INSTANCE.sendATCmd(cclkATCmdString);
                 Clock.INSTANCE.syncMillis = -1;
                 FFSLogger.debug(new StringBuffer("44.clockThread: ").append(response).toString());            
             }

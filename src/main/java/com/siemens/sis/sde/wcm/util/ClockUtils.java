@@ -17,8 +17,7 @@ public class ClockUtils {
   public static String getTimeStamp() {
     byte[] currentTime = new byte[6];
     Clock.INSTANCE.writeTimestamp6Bytes(currentTime, 0);
-    String timeStampString = Timestamp.INSTANCE.data2Text(currentTime, 0);
-    return timeStampString;
+    return Timestamp.INSTANCE.data2Text(currentTime, 0);
   }
 
  /**

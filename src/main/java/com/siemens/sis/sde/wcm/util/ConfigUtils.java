@@ -54,8 +54,7 @@ public class ConfigUtils {
   * @return                   the configured SMTP port number
   */
   public int getSmtpPort() {
-    int smtpPort = ConfigurationManager.INSTANCE.getIntegerValue(SMTP_PORT_NUMBER);
-    return smtpPort;
+    return ConfigurationManager.INSTANCE.getIntegerValue(SMTP_PORT_NUMBER);
   }
 
   public boolean useTestMailSSL() {

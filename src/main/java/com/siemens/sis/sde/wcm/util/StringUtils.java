@@ -24,16 +24,16 @@ public class StringUtils {
    * @param str str
    * @param separator separator
    * @param enclose opening enclose character
-   * @param noEncl closing enclose character
+   * @param encloseEnd closing enclose character
    * @return tokens
    */
-  public String[] tokenize(String str, char separator, char enclose, char noEncl) {
+  public String[] tokenize(String str, char separator, char enclose, char encloseEnd) {
     String[] tokens = null;
     int count = 0;
     int pos = 0;
     // locate the enclosed part
     int startPos = str.indexOf(enclose);
-    int endPos = str.indexOf(noEncl, startPos) == -1 ? str.length() : str.indexOf(noEncl, startPos);
+    int endPos = str.indexOf(encloseEnd, startPos) == -1 ? str.length() : str.indexOf(encloseEnd, startPos);
     // keep only the enclosed part
     str = str.substring(startPos + 1, endPos);
     // count the separators
@@ -169,7 +169,7 @@ public class StringUtils {
   
   public void asciiPrint(String str){
     for(int i=0; i<str.length(); i++){
-      Logger.debug("["+(i<10?" ":"")+i+"]: "+(int)(((int)str.charAt(i))&0xFFFF));
+      Logger.debug("["+(i<10?" ":"")+i+"]: "+(str.charAt(i) & 0xFFFF));
     }
   }
 }

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -43,20 +42,20 @@ public class BackupFile {
                 Logger.error("Source file does not exist. Backup creation aborted.");
             }
         } finally {
-            ((Connection) sourceFc).close();
-            ((Connection) backupFc).close();
+            sourceFc.close();
+            backupFc.close();
         }
     }
 
     // Method to verify the source file and replace it with the backup if corrupted
-    public void checkAndReplaceWithBackup(String sourceFileUrl, String backupFileUrl, boolean value) throws IOException {
+    public void checkAndReplaceWithBackup(String sourceFileUrl, String backupFileUrl, boolean corrupted) throws IOException {
         Logger.info("Starting the backup verification process");
         FileConnection sourceFc = (FileConnection) Connector.open(sourceFileUrl);
         FileConnection backupFc = (FileConnection) Connector.open(backupFileUrl);
          
         try {
             if (sourceFc.exists() && backupFc.exists()) {
-                boolean isCorrupted = isFileCorrupted(sourceFc,value);
+                boolean isCorrupted = isFileCorrupted(sourceFc,corrupted);
 
                 if (isCorrupted) {
                     replaceWithBackup(sourceFc, backupFc);
@@ -65,14 +64,14 @@ public class BackupFile {
             	Logger.error("Source or backup file does not exist. Replacement aborted");
             }
         } finally {
-            ((Connection) sourceFc).close();
-            ((Connection) backupFc).close();
+            sourceFc.close();
+            backupFc.close();
         }
     }
 
- // Placeholder check: the file counts as corrupted when value is true
-    public boolean isFileCorrupted(FileConnection sourceFile,boolean value) {
-        return value;
+ // Placeholder check: the caller tells whether the file is corrupted
+    public boolean isFileCorrupted(FileConnection sourceFile,boolean corrupted) {
+        return corrupted;
     }
 
     // Method to replace the source file with the content of the backup
@@ -92,8 +91,8 @@ public class BackupFile {
         is.close();
         os.close();
 
-        ((Connection) sourceFc).close();
-        ((Connection) backupFc).close();
+        sourceFc.close();
+        backupFc.close();
     }
     
     
@@ -173,7 +172,7 @@ public class BackupFile {
 
           if (fc != null) {
               try {
-                  ((Connection) fc).close();
+                  fc.close();
               } catch (IOException e) {
                   e.printStackTrace();
               }

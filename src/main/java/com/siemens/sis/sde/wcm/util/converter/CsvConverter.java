@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class CsvConverter extends Converter {
     
-    private static final DataConversionInterface[] dcia = new DataConversionInterface[] {
+    private static final DataConversionInterface[] dataConversions = new DataConversionInterface[] {
         Timestamp.INSTANCE,
         IEEEFloatFixedFractionalLength.INSTANCE,
         FlowUnit.INSTANCE,
@@ -43,8 +43,8 @@ public class CsvConverter extends Converter {
         int rbytes = 0;
         try {
             int totalSize = 0;
-            for ( int i = 0; i < dcia.length; i++)
-                totalSize += dcia[i].getSize();
+            for ( int i = 0; i < dataConversions.length; i++)
+                totalSize += dataConversions[i].getSize();
             byte[] buffer = new byte[totalSize];
             int nbytes = is.read(buffer);
             if (nbytes <= 0)
@@ -55,14 +55,14 @@ public class CsvConverter extends Converter {
                 nbytes += more;
             int offset = 0;
             String out = "";
-            for (int i = 0; i < dcia.length; i++) {
-                if (nbytes - offset < dcia[i].getSize())
+            for (int i = 0; i < dataConversions.length; i++) {
+                if (nbytes - offset < dataConversions[i].getSize())
                     return 0;
-                String text = dcia[i].data2Text(buffer, offset);
+                String text = dataConversions[i].data2Text(buffer, offset);
                 out += text;
-                if ((text.length() > 0) && (i < dcia.length - 1))
+                if ((text.length() > 0) && (i < dataConversions.length - 1))
                     out += ";";
-                offset += dcia[i].getSize();
+                offset += dataConversions[i].getSize();
             }
             out += "\r\n";
             byte[] outb = out.getBytes();
@@ -86,8 +86,8 @@ public class CsvConverter extends Converter {
 
     public int getBlockSize() {
         int result = 0;
-        for (int i = 0; i < dcia.length; i++)
-            result += dcia[i].getSize();
+        for (int i = 0; i < dataConversions.length; i++)
+            result += dataConversions[i].getSize();
         return result;
     }
 }

@@ -80,6 +80,6 @@ public class Alarms implements DataConversionInterface
 	 */
 	public int getSize()
 	{
-		return 4;
+		return SIZE;
 	}
 }

@@ -22,7 +22,7 @@ public class BatteryCap implements DataConversionInterface
 	 * ************************************************************************ */
 	public String data2Text( final byte[] data, final int offset )
 	{
-		return new StringBuffer().append( (int)data[ offset ]&0xFF ).append( "%" ).toString();
+		return new StringBuffer().append( data[ offset ]&0xFF ).append( "%" ).toString();
 	}
 
 	public void text2Data( final String textValue, final byte[] data, final int offset )

@@ -32,10 +32,10 @@ public class IEEEFloat implements DataConversionInterface
 						+ (( array[ offset + 2 ] & 0xFF ) << 8)
 						+ (array[ offset + 3 ] & 0xFF ); 			
 		
-		final float valueDouble = Float.intBitsToFloat(value);
+		final float floatValue = Float.intBitsToFloat(value);
 		String returnString = "";
-		byte ucSign = (byte)((valueDouble < 0) ? 1: 0);
-		float fVal = (float) (valueDouble) ;
+		byte ucSign = (byte)((floatValue < 0) ? 1: 0);
+		float fVal = floatValue;
 		float fRound = (float) 0.5 - ucSign;
 		byte ucPoint = 4;
 		float fTmp;

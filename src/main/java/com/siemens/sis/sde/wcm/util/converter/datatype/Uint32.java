@@ -8,11 +8,11 @@ public class Uint32 implements DataConversionInterface {
   public String data2Text( byte[] data, int offset ) {
     long value =      ( 0xFFL & data[offset] ) << 24
                                 |
-           ( 0xFF & (int)data[offset + 1] ) << 16
+           ( 0xFF & data[offset + 1] ) << 16
                                 |
-           ( 0xFF & (int)data[offset + 2] ) << 8
+           ( 0xFF & data[offset + 2] ) << 8
                                 |
-           ( 0xFF & (int)data[offset + 3] ) ;
+           ( 0xFF & data[offset + 3] ) ;
     return value + "";
   }
 

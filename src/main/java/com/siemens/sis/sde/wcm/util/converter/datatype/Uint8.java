@@ -7,7 +7,7 @@ public class Uint8 implements DataConversionInterface {
   public static final int SIZE                        = 1;
 
   public String data2Text( byte[] data, int offset ) {
-    return (int)(data[offset] & 0x00FF) + "";
+    return (data[offset] & 0x00FF) + "";
   }
 
   public void text2Data( String text, byte[] data, int offset ) {

@@ -46,6 +46,7 @@ import com.siemens.sis.sde.wcm.command.text.MCUConfigurationCommand;
 import com.siemens.sis.sde.wcm.command.text.RequestConfigurationCommand;
 import com.siemens.sis.sde.wcm.command.text.ResetAlarmCommand;
 import com.siemens.sis.sde.wcm.mcu.HexConverter;
+import com.siemens.sis.sde.wcm.mcu.MCUConnector;
 import com.siemens.sis.sde.wcm.tracer.Logger;
 
 public class CommandFactory
@@ -112,13 +113,13 @@ public class CommandFactory
     	int i = 0;
     	for (i=0;i < mcuCommandList.length;i++)
     	{
-			if (mcuCommandList[i].commandId == incomingData[4])
+			if (mcuCommandList[i].commandId == incomingData[MCUConnector.CMD_ID_OFFSET])
 			{
 			    return mcuCommandList[i];
 			}
     	}
     	if ( i >= mcuCommandList.length)
-    		Logger.error(new StringBuffer("command ").append(HexConverter.byteToHexString(incomingData[4])).append(" not found").toString());
+    		Logger.error(new StringBuffer("command ").append(HexConverter.byteToHexString(incomingData[MCUConnector.CMD_ID_OFFSET])).append(" not found").toString());
     	
     	return null;
     }

@@ -1,6 +1,7 @@
 package com.siemens.sis.sde.wcm.command;
 
 import com.siemens.sis.sde.wcm.command.text.ParamCmdBuffer;
+import com.siemens.sis.sde.wcm.mcu.MCUConnector;
 import com.siemens.sis.sde.wcm.tracer.Logger;
 import com.siemens.sis.sde.wcm.util.StringUtils;
 
@@ -53,7 +54,7 @@ public class CommandInterpreter  extends CsvParser implements Runnable
     		resp=cmd.execute(dataPackage);
     		if (resp !=null)
     		{
-    		    Logger.debug(new StringBuffer("38.run: EHS6 responding: ").append((int)(resp.packageData[4]&0xff)).toString());    		    		
+    		    Logger.debug(new StringBuffer("38.run: EHS6 responding: ").append(resp.packageData[MCUConnector.CMD_ID_OFFSET]&0xff).toString());    		    		
     		    resp.send();
     		    resp=null;
     		}

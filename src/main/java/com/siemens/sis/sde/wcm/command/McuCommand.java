@@ -11,7 +11,7 @@ public abstract class McuCommand
 	public McuCommand(int commandId)
 	{
 		this.commandId = (byte)commandId;
-		sendPacket = new byte[110];
+		sendPacket = new byte[MCUConnector.CMD_MAX_LENGTH];
 	}
 	
 	public abstract Response execute(byte[] dataPacket);
@@ -20,8 +20,8 @@ public abstract class McuCommand
 	{
 		sendPacket[0] = (byte)0xCC;
 		sendPacket[1] = (byte)0xCC;
-		sendPacket[2] = (byte)(sendPacket.length - 5);// The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
-		sendPacket[4] = (byte)commandId;
+		sendPacket[MCUConnector.LENGTH_OFFSET] = (byte)(sendPacket.length - 5);// The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
+		sendPacket[MCUConnector.CMD_ID_OFFSET] = commandId;
 		MCUConnector.INSTANCE.sendCmd(sendPacket);
 	}	
 	

@@ -19,13 +19,13 @@ public class Response
 	{
 		if(size < 6)
 		{
-			Logger.error(new StringBuffer(String.valueOf(getClass().getName())).append(" size too small").toString());			
+			Logger.error(getClass().getName() + " size too small");			
 		}		
 		packageData = new byte[size];
 		packageData[0] = (byte) 0xCC;
 		packageData[1] = (byte) 0xCC;
-		packageData[2] = (byte) (packageData.length - 5); // The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
-		packageData[4] = cmdId;
+		packageData[MCUConnector.LENGTH_OFFSET] = (byte) (packageData.length - 5); // The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
+		packageData[MCUConnector.CMD_ID_OFFSET] = cmdId;
 	}
 	
 	/**
@@ -41,8 +41,8 @@ public class Response
 		packageData = new byte[7];
 		packageData[0] = (byte) 0xCC;
 		packageData[1] = (byte) 0xCC;
-		packageData[2] = (byte) (packageData.length - 5); // The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
-		packageData[4] = cmdId;
+		packageData[MCUConnector.LENGTH_OFFSET] = (byte) (packageData.length - 5); // The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
+		packageData[MCUConnector.CMD_ID_OFFSET] = cmdId;
 		packageData[5] = (byte) (result ? 0x01 : 0x00);
 	}
 	
@@ -59,8 +59,8 @@ public class Response
 		packageData = new byte[8];
 		packageData[0] = (byte) 0xCC;
 		packageData[1] = (byte) 0xCC;
-		packageData[2] = (byte) (packageData.length - 5); // The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
-		packageData[4] = cmdId;
+		packageData[MCUConnector.LENGTH_OFFSET] = (byte) (packageData.length - 5); // The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
+		packageData[MCUConnector.CMD_ID_OFFSET] = cmdId;
 		packageData[5] = transferId;
 		packageData[6] = (byte) (result ? 0x01 : 0x00);
 	}
@@ -74,8 +74,8 @@ public class Response
 		packageData = new byte[6];
 		packageData[0] = (byte) 0xCC;
 		packageData[1] = (byte) 0xCC;
-		packageData[2] = (byte) (packageData.length - 5); // The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
-		packageData[4] = cmdId;	
+		packageData[MCUConnector.LENGTH_OFFSET] = (byte) (packageData.length - 5); // The MCU omits the first four bytes (CC CC Len Ver) and last (for XOR)
+		packageData[MCUConnector.CMD_ID_OFFSET] = cmdId;	
 	}
 	
 	public void send()

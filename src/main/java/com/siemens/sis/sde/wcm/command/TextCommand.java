@@ -42,7 +42,7 @@ public abstract class TextCommand extends CsvParser
 	 */
 	protected void sendResultSms(String receiver, boolean result)
     {
-		String text = new StringBuffer(String.valueOf(this.commandName)).append(": ").append(result?"OK":"ERROR").toString();
+		String text = this.commandName + ": " + (result?"OK":"ERROR");
         SMSMessage msg = new SMSMessage(text);
         msg.sendTo(receiver);
 	}
@@ -95,7 +95,7 @@ public abstract class TextCommand extends CsvParser
 		}
 		else
 		{
-			Logger.error(new StringBuffer(String.valueOf(this.commandName)).append(": missing or invalid parameters").toString());
+			Logger.error(this.commandName + ": missing or invalid parameters");
 			return false;
 		}
 	}

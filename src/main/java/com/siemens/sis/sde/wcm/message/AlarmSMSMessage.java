@@ -32,7 +32,7 @@ public class AlarmSMSMessage extends SMSMessage {
 			result |= SMSManager.INSTANCE.sendSMS(rcp2,text);
 		}
 		
-		receiver = new StringBuffer(String.valueOf(rcp1)).append(",").append(rcp2).toString();
+		receiver = rcp1 + "," + rcp2;
 		
 		return result;
 	}

@@ -28,7 +28,7 @@ public class EMailMessage extends Message implements MessageInterface, ATCommand
 	/**
 	 * Timeout to wait for URC
 	 */
-	private static final long URC_TIMEOUT = (long)60*1000; // set URC timeout to 60 seconds
+	private static final long URC_TIMEOUT = 60*1000L; // set URC timeout to 60 seconds
 	
 	/**
 	 * Size of buffer for reading from file
@@ -71,7 +71,7 @@ public class EMailMessage extends Message implements MessageInterface, ATCommand
   	private static Object mutexPacket = new Object();
 	
 	/**
-	 * Local name of a file to send (without prefix "file:///a:/temp/")
+	 * Local name of a file to send (without prefix ConfigurationManager.TEMP_FOLDER)
 	 */
 	private String filename;
 	
@@ -253,7 +253,7 @@ public class EMailMessage extends Message implements MessageInterface, ATCommand
 		}
 		this.filter = filter;
 
-		FileUtils.INSTANCE.convertFile("file:///a:/temp/"+filename,"file:///a:/temp/"+outputFilename,filter);
+		FileUtils.INSTANCE.convertFile(ConfigurationManager.TEMP_FOLDER+filename,ConfigurationManager.TEMP_FOLDER+outputFilename,filter);
 
 	}
 
@@ -287,7 +287,7 @@ public class EMailMessage extends Message implements MessageInterface, ATCommand
 	            	// open fc for checking
 	            	// the converted file, or the existing file attached as it is
 	            	String attachedFilename = (outputFilename != null) ? outputFilename : auxOutputFilename;
-	            	fc = (FileConnection)Connector.open("file:///a:/temp/"+attachedFilename);
+	            	fc = (FileConnection)Connector.open(ConfigurationManager.TEMP_FOLDER+attachedFilename);
 	            	if(!fc.exists()){
 	            		throw new IOException("File \""+attachedFilename+"\" does not exist");
 	            	}
@@ -334,7 +334,7 @@ public class EMailMessage extends Message implements MessageInterface, ATCommand
 				String smtpPwd = ConfigurationManager.INSTANCE.getStringValue("SMTP_Pwd");
 				
 				if (smtpPwd != null && ! "".equals(smtpPwd)) {
-					auth = (byte)1;
+					auth = 1;
 				}
 				
 				sendATCommand("AT^SISS=0,\"smAuth\",\"" + auth +"\"\r");
@@ -460,7 +460,7 @@ public class EMailMessage extends Message implements MessageInterface, ATCommand
 		OutputStream os = null;
 	
 		try {
-			isFc = (FileConnection)Connector.open("file:///a:/temp/"+outputFilename);
+			isFc = (FileConnection)Connector.open(ConfigurationManager.TEMP_FOLDER+outputFilename);
 			is = isFc.openInputStream();
 			os = atc.getDataOutputStream();
 

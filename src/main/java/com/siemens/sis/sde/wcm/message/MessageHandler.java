@@ -25,7 +25,7 @@ public class MessageHandler implements Runnable {
 	/**
 	 * Array with timeouts for retry sending, indexed by the remaining retry count
 	 */
-	private static final long[] timeoutArray = {0L, (long)10* 3000L, (long)10* 1000L};
+	private static final long[] timeoutArray = {0L, 10* 3000L, 10* 1000L};
 	
 	/**
 	 * recipient
@@ -89,10 +89,10 @@ public class MessageHandler implements Runnable {
 			else {
 				Logger.error("Sending failed to " + message.getReceiver());
 				if (message instanceof SMSMessage) {
-					DataLogger.INSTANCE.logOutgoingSMS(((SMSMessage) message).getReceiver());
+					DataLogger.INSTANCE.logOutgoingSMS(message.getReceiver());
 				} 
 				else {
-					DataLogger.INSTANCE.logOutgoingEMailFtp(((EMailMessage) message).getReceiver());	
+					DataLogger.INSTANCE.logOutgoingEMailFtp(message.getReceiver());	
 				}
 				myHandler = null; 
 				return false;

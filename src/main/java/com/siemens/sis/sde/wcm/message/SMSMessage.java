@@ -22,13 +22,11 @@ public class SMSMessage extends Message implements MessageInterface{
 		if (header) {
 			byte[] currentTime = new byte[6];
 			Clock.INSTANCE.writeTimestamp6Bytes(currentTime, 0);
-			this.text = new StringBuffer(String.valueOf(McuComSetStringIdentifier.getIdentifier())).append(" ").
-				append(Timestamp.INSTANCE.data2Text(currentTime,0)).append('\n').toString();
+			this.text = McuComSetStringIdentifier.getIdentifier() + " "
+				+ Timestamp.INSTANCE.data2Text(currentTime,0) + '\n';
 		}
 		
-		String previousText = this.text;
-		
-		this.text = new StringBuffer(previousText).append(text).toString();
+		this.text += text;
 	}
 
 	public boolean send() {

@@ -87,11 +87,11 @@ public class Wcm extends MIDlet {
         ChannelManager.INSTANCE = new ChannelManager();
 
         /* handle the log settings */
-		if(levelDebug!=null &&(levelDebug!=null)){
+		if(levelDebug!=null){
 			Logger.setLevel(levelDebug);
 		}
 
-		if(logOutput!=null &&(logOutput!=null)){
+		if(logOutput!=null){
 			Logger.setOutput(logOutput);
 		}
 		
@@ -122,7 +122,7 @@ public class Wcm extends MIDlet {
         /* SIM and phonebook management */
         int pinStatus = SIMManager.INSTANCE.getPinStatus();
 
-        if (pinStatus == 1) {
+        if (pinStatus == SIMManager.PIN_REQUIRED) {
         	
             /* PIN required: get the PIN to enter from configuration */
             String pin = ConfigurationManager.INSTANCE.getStringValue("SIM_PIN");
@@ -152,7 +152,7 @@ public class Wcm extends MIDlet {
                 return;
             }
         
-        } else if (pinStatus == 7) {
+        } else if (pinStatus == SIMManager.READY) {
             Logger.debug("SIMManager Ready");
         } else {
             Logger.error("SIMManager PIN status: " + pinStatus);

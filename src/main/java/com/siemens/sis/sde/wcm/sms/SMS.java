@@ -99,12 +99,12 @@ public final class SMS
 
     private byte getSMSStatus(String sms)
     {
-        int column=sms.indexOf(':');
-        int comma=sms.indexOf(',',column);
+        int colon=sms.indexOf(':');
+        int comma=sms.indexOf(',',colon);
         String statusStr="";
         try
         {
-        	statusStr=sms.substring(column+3,comma-1);
+        	statusStr=sms.substring(colon+3,comma-1);
         }
         catch (Exception e)
         {

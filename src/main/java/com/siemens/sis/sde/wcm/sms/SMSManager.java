@@ -5,6 +5,7 @@ import com.siemens.sis.sde.wcm.command.CommandInterpreter;
 import com.siemens.sis.sde.wcm.configuration.ConfigurationManager;
 import com.siemens.sis.sde.wcm.datalogger.DataLogger;
 import com.siemens.sis.sde.wcm.ehs6.EHS6Connector;
+import com.siemens.sis.sde.wcm.mcu.CommonConstants;
 import com.siemens.sis.sde.wcm.mcu.HexConverter;
 import com.siemens.sis.sde.wcm.midlet.Wcm;
 import com.siemens.sis.sde.wcm.net.NetManager;
@@ -91,7 +92,7 @@ public final class SMSManager
         EHS6Connector.INSTANCE.sendATCmd(SMS_TEXT_MODE_SETUP);
         // delete the unread SMSs
        
-        Vector unreadMessages = this.listMessagesFiltered((byte)0);
+        Vector unreadMessages = this.listMessagesFiltered(SMS.SMS_UNREAD);
         if (unreadMessages != null)
 		{
 		   System.out.println("Found unread messages");
@@ -236,7 +237,7 @@ public final class SMSManager
         String mname = "29.run: ";
         Logger.info(new StringBuffer(mname).append("START Thread.").toString());
         SMS sms = null;
-        byte index = (byte)-1;
+        byte index = -1;
         while (!this.queue.isEmpty()) {
             try {
                 isThreadAlive = true;
@@ -334,11 +335,11 @@ public final class SMSManager
                   "Message not saved. Reason: memory almost full.").toString());
             return -1;
         }
-        if (text.length() > 160) {
+        if (text.length() > MAX_SMS_LEN) {
             Logger.warn(new StringBuffer(mname).append(
                   "SMS text exceeds max text length. Text limited to 160 chars.").
                   toString());
-            return EHS6Connector.INSTANCE.saveSMS(msisdn, text.substring(0, 160));
+            return EHS6Connector.INSTANCE.saveSMS(msisdn, text.substring(0, MAX_SMS_LEN));
         }
         return EHS6Connector.INSTANCE.saveSMS(msisdn, text);
     }
@@ -349,7 +350,7 @@ public final class SMSManager
      */
     public boolean sendLastUnsentSMS() {
         Logger.debug("29.sendLastUnsentSMS: ");
-        Vector unsentMsg = this.listMessagesFiltered((byte)2);
+        Vector unsentMsg = this.listMessagesFiltered(SMS.SMS_UNSENT);
         if (unsentMsg == null) {
             return false;
         }
@@ -406,24 +407,23 @@ public final class SMSManager
 
         try {
             text2Send = convertUTF8ToGSM(text);
-            text2Send = text2Send.replace((char)26, ' ');
+            text2Send = text2Send.replace(CommonConstants.CTRL_Z, ' ');
         }
         catch (Exception e) {
             Logger.error("29.sendSMS: ", e);
             text2Send = text;
         }
 
-        if (text2Send.length() > 160) {
+        if (text2Send.length() > MAX_SMS_LEN) {
             Logger.warn(
                   "29.sendSMS: SMS text exceeds max text length. Text limited to 160 chars.");
-            return EHS6Connector.INSTANCE.sendSMS(msisdn, text2Send.substring(0, 160));
+            return EHS6Connector.INSTANCE.sendSMS(msisdn, text2Send.substring(0, MAX_SMS_LEN));
         }
         return EHS6Connector.INSTANCE.sendSMS(msisdn, text2Send);
     }
 
     private String convertUTF8ToGSM(String text) throws Exception {
-        String result = ATStringConverter.Java2GSM(text);
-        return result;
+        return ATStringConverter.Java2GSM(text);
     }
 
     private SMS getNewest(Vector messages) {
@@ -503,16 +503,16 @@ public final class SMSManager
 
                     if (sms != null) {
                         switch (sms.getStatus()) {
-                        case 1: // received, read
+                        case SMS.SMS_READ: // received, read
                             readMsg.addElement(sms);
                             break;
-                        case 0: // received, unread
+                        case SMS.SMS_UNREAD: // received, unread
                             unreadMsg.addElement(sms);
                             break;
-                        case 3: // stored, sent
+                        case SMS.SMS_SENT: // stored, sent
                             sentMsg.addElement(sms);
                             break;
-                        case 2: // stored, unsent
+                        case SMS.SMS_UNSENT: // stored, unsent
                             unsentMsg.addElement(sms);
                             break;
 
@@ -563,16 +563,16 @@ public final class SMSManager
                         if (sms.getStatus() == messageStatus) {
 
                             switch (messageStatus) {
-                            case 1:
+                            case SMS.SMS_READ:
                                 result.addElement(sms);
                                 break;
-                            case 0:
+                            case SMS.SMS_UNREAD:
                                 result.addElement(sms);
                                 break;
-                            case 3:
+                            case SMS.SMS_SENT:
                                 result.addElement(sms);
                                 break;
-                            case 2:
+                            case SMS.SMS_UNSENT:
                                 result.addElement(sms);
                                 break;
                             }
@@ -629,14 +629,14 @@ public final class SMSManager
             Logger.debug(new StringBuffer(mname).append(
                   "Total SMSs after listMessagesFiltered:").append(totalSMS).
                   toString());
-            byte index = (byte) - 1;
+            byte index = -1;
             boolean deleted = false;
             byte neededSpace = (byte)(totalSpace - 5);
             while (totalSMS > neededSpace) { // until the reserve is free again
                 SMS message = this.getOldest(readMsg);
-                index = (byte) - 1;
+                index = -1;
                 if (message != null) {
-                    index = (byte)message.getIndex();
+                    index = message.getIndex();
                 }
                 if (index > -1) {
                     deleted = this.deleteSMS(index);
@@ -657,9 +657,9 @@ public final class SMSManager
                     continue;
                 }
                 message = this.getOldest(sentMsg);
-                index = (byte) - 1;
+                index = -1;
                 if (message != null) {
-                    index = (byte)message.getIndex();
+                    index = message.getIndex();
                 }
                 if (index > -1) {
                     deleted = this.deleteSMS(index);
@@ -680,9 +680,9 @@ public final class SMSManager
                     continue;
                 }
                 message = this.getOldest(unreadMsg);
-                index = (byte) - 1;
+                index = -1;
                 if (message != null) {
-                    index = (byte)message.getIndex();
+                    index = message.getIndex();
                 }
                 if (index > -1) {
                     deleted = this.deleteSMS(index);
@@ -774,13 +774,13 @@ public final class SMSManager
         String reply = "";
         StringBuffer sb = StringBufferPool.INSTANCE.getBuffer();
         if (readMessage == true) {
-            sb.append("AT+CMGR=");
+            sb.append(SMS_READ);
             sb.append(index);
             sb.append('\r');
             reply = EHS6Connector.INSTANCE.sendATCmd(sb.toString());
         }
         else {
-            sb.append("AT^SMGR=");
+            sb.append(SMS_READ_WITHOUT_CHANGE_STATUS);
             sb.append(index);
             sb.append('\r');
             reply = EHS6Connector.INSTANCE.sendATCmd(sb.toString());
@@ -796,8 +796,7 @@ public final class SMSManager
             return null;
 
         }
-        SMS sms = new SMS((byte)index, reply);
-        return sms;
+        return new SMS((byte)index, reply);
     }
 
     /**
@@ -860,9 +859,9 @@ public final class SMSManager
         // format +CMTI:"SM",3
         int nl = urc.indexOf('\r', comma);
         String msgIdx = urc.substring(comma + 1, nl).trim();
-        byte index = (byte)0;
+        byte index = 0;
         try {
-            index = (byte)Byte.parseByte(msgIdx);
+            index = Byte.parseByte(msgIdx);
         }
         catch (NumberFormatException e) {
             Logger.error("29.onNewSMSEvent: NumberFormatException", e);
@@ -905,10 +904,10 @@ public final class SMSManager
     public void onSMSBufferOverflow(String urc) {
         Logger.debug("29.onSMSBufferOverflow: ");
         // format +CIEV: 9,3
-        int column = urc.indexOf(':');
-        byte notifyInt = (byte)0;
+        int colon = urc.indexOf(':');
+        byte notifyInt = 0;
         try {
-            notifyInt = (byte)HexConverter.hexCharToNibble(urc.charAt(column +
+            notifyInt = (byte)HexConverter.hexCharToNibble(urc.charAt(colon +
                   2));
         }
         catch (NumberFormatException e) {

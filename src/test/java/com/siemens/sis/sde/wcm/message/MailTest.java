@@ -9,7 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11, J13, J18, J19, J23 and J15's mails through the module's SMTP service. */
+/** History, file, configuration, certificate, test and debug mails through the module's SMTP service. */
 public class MailTest {
 	private static Meter meter;
 

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J1 start, J2 service mode, J3 stop, J28 configuration backup. */
+/** Start, service mode, stop and the configuration backup. */
 public class StartTest {
 
 	@Test

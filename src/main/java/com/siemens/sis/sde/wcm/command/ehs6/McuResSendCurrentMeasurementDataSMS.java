@@ -27,7 +27,7 @@ public class McuResSendCurrentMeasurementDataSMS extends McuCommand
 		super(0xCE);
 	}
 
-	private static final DataConversionInterface[] 	dcia = {Timestamp.INSTANCE, IEEEFloat.INSTANCE, FlowUnit.INSTANCE, NrOfDecimals.INSTANCE,
+	private static final DataConversionInterface[] 	dataConversions = {Timestamp.INSTANCE, IEEEFloat.INSTANCE, FlowUnit.INSTANCE, NrOfDecimals.INSTANCE,
 																	TotalType.INSTANCE, TotalType.INSTANCE, TotalType.INSTANCE, VolumeUnit.INSTANCE,
 																	IEEEFloat.INSTANCE, IEEEFloat.INSTANCE, BatteryCap.INSTANCE, Alarms.INSTANCE, IEEEFloat.INSTANCE};
 
@@ -58,15 +58,15 @@ public class McuResSendCurrentMeasurementDataSMS extends McuCommand
 				answer = McuComSetStringIdentifier.getIdentifier();
 				
 				// every field occupies its slot in the package, whether selected by the mask or not
-				for(int i=0;i<dcia.length;pos +=dcia[i].getSize(), ++i)
+				for(int i=0;i<dataConversions.length;pos +=dataConversions[i].getSize(), ++i)
 				{
 					if((bits & (1<<i))!=0)
 					{
-						if(pos + dcia[i].getSize()<=dataPackage.length-1)
+						if(pos + dataConversions[i].getSize()<=dataPackage.length-1)
 						{
 							String text;
-							if((text = dcia[i].data2Text(dataPackage, pos)).length()>0){
-								answer += prefix[i] + dcia[i].data2Text(dataPackage, pos) + suffix[i];
+							if((text = dataConversions[i].data2Text(dataPackage, pos)).length()>0){
+								answer += prefix[i] + text + suffix[i];
 							}
 						}
 						else{

@@ -1,12 +1,12 @@
 package com.siemens.sis.sde.wcm.command.mcu;
 
+import com.siemens.sis.sde.wcm.configuration.ConfigurationManager;
 import com.siemens.sis.sde.wcm.tracer.Logger;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -55,10 +55,10 @@ public class FileBuffer {
 		try {
 			// Files are always written into the "temp" folder.
 			Logger.debug("FileBuffer: Try opening file:///a:/temp/" + fileName);
-			fc = (FileConnection) Connector.open("file:///a:/temp/" + fileName);
+			fc = (FileConnection) Connector.open(ConfigurationManager.TEMP_FOLDER + fileName);
 		} catch (IOException e) {
 			if (fc != null) {
-				((Connection) fc).close();
+				fc.close();
 			}
 			throw e;
 		}
@@ -96,7 +96,7 @@ public class FileBuffer {
 	public void close() throws IOException {
 		Logger.debug("FileBuffer: closing file:///a:/temp/" + fileName);
 		ostream.close();
-		((Connection) fc).close();
+		fc.close();
 		fileBuffers.removeElement(this);
 	}
 

@@ -10,7 +10,7 @@ import com.siemens.sis.sde.wcm.net.NetManager;
 public class McuComEHS6LogOffNetwork extends McuCommand {
 
 	public McuComEHS6LogOffNetwork() {
-		super((byte) 0x09);
+		super(0x09);
 	}
 
 	public Response execute(final byte[] dataPackage) {

@@ -10,7 +10,7 @@ import com.siemens.sis.sde.wcm.net.NetManager;
 public class McuComEHS6LogOnNetwork extends McuCommand {
 
 	public McuComEHS6LogOnNetwork() {
-		super((byte) 0x08);
+		super(0x08);
 	}
 
 	public Response execute(final byte[] dataPackage) {

@@ -15,7 +15,7 @@ public class McuComEHS6PowerOff extends McuCommand {
 	 * Constructor
 	 */
 	public McuComEHS6PowerOff() {
-		super((byte) 0x06);
+		super(0x06);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class McuComEHS6Reset extends McuCommand {
 	private static final byte RESET_CONFIGURATION_TO_FACTORY_DEFAULT = -1;
 
 	public McuComEHS6Reset() {
-		super((byte) 0x07);
+		super(0x07);
 	}
 
 	public Response execute(final byte[] dataPackage) {

@@ -11,7 +11,7 @@ import com.siemens.sis.sde.wcm.command.Response;
 public class McuComEHS6SetCurrentTime extends McuCommand {
 
 	public McuComEHS6SetCurrentTime() {
-		super((byte) 0x0A);
+		super(0x0A);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.siemens.sis.sde.wcm.command.mcu;
 import com.siemens.sis.sde.wcm.command.McuCommand;
 import com.siemens.sis.sde.wcm.command.Response;
 import com.siemens.sis.sde.wcm.datalogger.DataLogger;
+import com.siemens.sis.sde.wcm.mcu.MCUConnector;
 import com.siemens.sis.sde.wcm.tracer.Logger;
 
 /**
@@ -12,7 +13,7 @@ import com.siemens.sis.sde.wcm.tracer.Logger;
 public class McuComFileTransfer extends McuCommand {
 
 	public McuComFileTransfer() {
-		super((byte) 0x03);
+		super(0x03);
 	}
 
 	/**
@@ -25,7 +26,7 @@ public class McuComFileTransfer extends McuCommand {
 		byte transferId = 0;
 		int length;
 		try {
-			length = dataPackage[2] & 0xFF;
+			length = dataPackage[MCUConnector.LENGTH_OFFSET] & 0xFF;
 			// subtract the overhead (command type + transfer id + fragment
 			// counter)
 			length = length - 4;
@@ -37,9 +38,8 @@ public class McuComFileTransfer extends McuCommand {
 
 			if (fb == null) {
 				Logger.error("wrong transferID - no FileBuffer exists for this transferID");
-				Response resp = new EHS6ResFileTransfer(transferId,
+				return new EHS6ResFileTransfer(transferId,
 						fragmentCounter, false);
-				return resp;
 			}
 
 			totalFragments = fb.getTotalFragments();
@@ -49,9 +49,8 @@ public class McuComFileTransfer extends McuCommand {
 					|| fragmentCounter != lastFragmentCounter + 1
 					|| fragmentCounter >= totalFragments) {
 				Logger.warn("non consecutive fragment counter or larger than total number of fragments or negative");
-				Response resp = new EHS6ResFileTransfer(transferId,
+				return new EHS6ResFileTransfer(transferId,
 						fragmentCounter, false);
-				return resp;
 			}
 
 			fb.append(dataPackage, 8, length);
@@ -61,14 +60,12 @@ public class McuComFileTransfer extends McuCommand {
 
 		} catch (Exception e) {
 			DataLogger.INSTANCE.logException(e);
-			Response resp = new EHS6ResFileTransfer(transferId, fragmentCounter,
+			return new EHS6ResFileTransfer(transferId, fragmentCounter,
 					false);
-			return resp;
 		}
 
-		Response resp = new EHS6ResFileTransfer(transferId, fragmentCounter,
+		return new EHS6ResFileTransfer(transferId, fragmentCounter,
 				true);
-		return resp;
 
 	}
 }

@@ -19,7 +19,7 @@ public class McuComFileTransferStart extends McuCommand {
 
 	@Override
 	public Response execute(byte[] dataPackage) {
-		int fileSize = 0;
+		int totalFragments = 0;
 		byte transferId = 0;
 
 		try {
@@ -29,21 +29,19 @@ public class McuComFileTransferStart extends McuCommand {
 			// determine the filename
 			String fileName = new String(dataPackage, 6, dataPackage.length -3 - 6);
 
-			// determine the fileSize
-			fileSize = ((dataPackage[dataPackage.length - 3] & 0xFF) * 256)
+			// determine the number of fragments
+			totalFragments = ((dataPackage[dataPackage.length - 3] & 0xFF) * 256)
 					+ (dataPackage[dataPackage.length - 2] & 0xFF);
 			Logger.debug(McuComFileTransferStart.class.getName() + " [" + transferId + "] "
 					+ fileName);
 
-			FileBuffer fb = null;
-
-			fb = FileBuffer.getByFileName(fileName);
+			FileBuffer fb = FileBuffer.getByFileName(fileName);
 
 			if (fb != null) {
 				fb.close();
 			}
 
-			new FileBuffer(fileName, transferId, fileSize);
+			new FileBuffer(fileName, transferId, totalFragments);
 
 		} catch (Exception e) {
 

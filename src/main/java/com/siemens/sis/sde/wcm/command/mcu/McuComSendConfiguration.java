@@ -50,7 +50,7 @@ public class McuComSendConfiguration extends McuCommand {
 			FileConnection fc;
 
 			fc = (FileConnection) Connector
-					.open("file:///a:/temp/" + transferFilename,
+					.open(ConfigurationManager.TEMP_FOLDER + transferFilename,
 							Connector.READ_WRITE);
 
 			if (!fc.exists()) {
@@ -112,9 +112,7 @@ public class McuComSendConfiguration extends McuCommand {
 	}
 
 	public Response createResponse(boolean result, byte transferId) {
-		final Response resp = new EHS6ResConfigurationSent(result, transferId);
-
-		return resp;
+		return new EHS6ResConfigurationSent(result, transferId);
 	}
 
 }

@@ -7,6 +7,7 @@ import com.siemens.sis.sde.wcm.command.TextCommand;
 import com.siemens.sis.sde.wcm.configuration.ConfigurationManager;
 import com.siemens.sis.sde.wcm.datalogger.DataLogger;
 import com.siemens.sis.sde.wcm.ftp.FtpClient;
+import com.siemens.sis.sde.wcm.ftp.FtpDefaultServerInfo;
 import com.siemens.sis.sde.wcm.gprs.GprsHandler;
 import com.siemens.sis.sde.wcm.tracer.Logger;
 import com.siemens.sis.sde.wcm.util.ClockUtils;
@@ -51,7 +52,7 @@ public class McuComSendConfigurationFtp extends McuCommand {
 			transferFilename = checkFileName(new String(dataPackage, 6, dataLen));
 
 			// Access file
-			fc = (FileConnection) Connector.open("file:///a:/temp/"
+			fc = (FileConnection) Connector.open(ConfigurationManager.TEMP_FOLDER
 					+ transferFilename);
 
 			Logger.debug(getName() + ".execute: MCU config receieved, size : "
@@ -69,7 +70,7 @@ public class McuComSendConfigurationFtp extends McuCommand {
 			os.close();
 			fc.close();
 
-			fc = (FileConnection) Connector.open("file:///a:/temp/"
+			fc = (FileConnection) Connector.open(ConfigurationManager.TEMP_FOLDER
 					+ transferFilename, Connector.READ_WRITE);
 
 			outputFilename = StringUtils.INSTANCE.format(
@@ -106,11 +107,11 @@ public class McuComSendConfigurationFtp extends McuCommand {
 			// use default ftp server parameters when the host is configured
 			// as NULL
 			if (host.equalsIgnoreCase("NULL")) {
-				host = "ftp.default.com";
-				port = 21;
-				user = "anonymous";
-				pass = "pass";
-				dir = "";
+				host = FtpDefaultServerInfo.HOST;
+				port = FtpDefaultServerInfo.PORT;
+				user = FtpDefaultServerInfo.USERNAME;
+				pass = FtpDefaultServerInfo.PASSWORD;
+				dir = FtpDefaultServerInfo.DIRECTORY;
 			}
 			client = new FtpClient(host, port, user, pass, isSecure);
 
@@ -183,10 +184,8 @@ public class McuComSendConfigurationFtp extends McuCommand {
 	}
 
 	public Response createResponse(boolean result, byte transferId) {
-		final Response resp = new EHS6ResConfigurationSentFtp(result,
+		return new EHS6ResConfigurationSentFtp(result,
 				transferId);
-
-		return resp;
 	}
 
 }

@@ -15,10 +15,8 @@ public class McuComSendConfigurationFtps extends McuComSendConfigurationFtp {
 
 	@Override
 	public Response createResponse(final boolean result, final byte transferId) {
-		final Response resp = new EHS6ResConfigurationSentFtps(result,
+		return new EHS6ResConfigurationSentFtps(result,
 				transferId);
-
-		return resp;
 	}
 
 }

@@ -15,9 +15,7 @@ public class McuComSendConfigurationSmtps extends McuComSendConfiguration {
 
 	@Override
 	public Response createResponse(final boolean result, final byte transferId) {
-		final Response resp = new EHS6ResConfigurationSentSmtps(result, transferId);
-
-		return resp;
+		return new EHS6ResConfigurationSentSmtps(result, transferId);
 	}
 
 }

@@ -99,7 +99,6 @@ public class McuComSendEMail extends McuCommand
 
     public Response createResponse(boolean result, byte transferId)
     {
-        Response resp = new EHS6ResEMailSent(result, transferId);
-        return resp;
+        return new EHS6ResEMailSent(result, transferId);
     }
 }

@@ -114,7 +114,6 @@ public class McuComSendMeasurementHistoryDataEMail extends McuCommand
 
     public Response createResponse(boolean result, byte transferId)
     {
-        Response resp = new EHS6ResMeasurementHistoryDataSentEMail(result, transferId);
-        return resp;
+        return new EHS6ResMeasurementHistoryDataSentEMail(result, transferId);
     }
 }

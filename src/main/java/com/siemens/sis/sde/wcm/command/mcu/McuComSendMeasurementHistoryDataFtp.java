@@ -6,6 +6,7 @@ import com.siemens.sis.sde.wcm.command.Response;
 import com.siemens.sis.sde.wcm.configuration.ConfigurationManager;
 import com.siemens.sis.sde.wcm.datalogger.DataLogger;
 import com.siemens.sis.sde.wcm.ftp.FtpClient;
+import com.siemens.sis.sde.wcm.ftp.FtpDefaultServerInfo;
 import com.siemens.sis.sde.wcm.gprs.GprsHandler;
 import com.siemens.sis.sde.wcm.net.SignalQualitySupervisor;
 import com.siemens.sis.sde.wcm.tracer.FFSLogger;
@@ -106,11 +107,11 @@ public class McuComSendMeasurementHistoryDataFtp extends McuCommand
 
             if (host.equalsIgnoreCase("NULL"))
             {
-                host = "ftp.default.com";
-                port = 21;
-                user = "anonymous";
-                pass = "pass";
-                dir = "";
+                host = FtpDefaultServerInfo.HOST;
+                port = FtpDefaultServerInfo.PORT;
+                user = FtpDefaultServerInfo.USERNAME;
+                pass = FtpDefaultServerInfo.PASSWORD;
+                dir = FtpDefaultServerInfo.DIRECTORY;
             }
 
             FFSLogger.info("Starting FTP(S) upload of measurement data: " + outputFilename);
@@ -119,11 +120,11 @@ public class McuComSendMeasurementHistoryDataFtp extends McuCommand
             {
                 client = new FtpClient(host, port, user, pass, isSecure);
 
-                FileUtils.INSTANCE.convertFile("file:///a:/temp/" + transferFilename, "file:///a:/temp/" + CONVERTED_FILENAME, new CsvConverter());
+                FileUtils.INSTANCE.convertFile(ConfigurationManager.TEMP_FOLDER + transferFilename, ConfigurationManager.TEMP_FOLDER + CONVERTED_FILENAME, new CsvConverter());
 
                 // Open File Connection for reading the converted file
-                Logger.debug("Open converted file: " + ("file:///a:/temp/" + CONVERTED_FILENAME));
-                convertedFc = (FileConnection) Connector.open("file:///a:/temp/" + CONVERTED_FILENAME, Connector.READ);
+                Logger.debug("Open converted file: " + (ConfigurationManager.TEMP_FOLDER + CONVERTED_FILENAME));
+                convertedFc = (FileConnection) Connector.open(ConfigurationManager.TEMP_FOLDER + CONVERTED_FILENAME, Connector.READ);
                 Logger.debug("Converted file - " + (convertedFc.exists() ? "exist" : "not found!"));
                 convertedFileInputStream = convertedFc.openInputStream();
 
@@ -275,7 +276,7 @@ public class McuComSendMeasurementHistoryDataFtp extends McuCommand
             {
                 String filename = (String) filenames.elementAt(i);
 
-                FileConnection fc = (FileConnection) Connector.open("file:///a:/temp/" + filename, Connector.READ);
+                FileConnection fc = (FileConnection) Connector.open(ConfigurationManager.TEMP_FOLDER + filename, Connector.READ);
                 InputStream is = null;
                 try
                 {
@@ -315,7 +316,6 @@ public class McuComSendMeasurementHistoryDataFtp extends McuCommand
 
     public Response createResponse(boolean result, byte transferId)
     {
-        Response resp = new EHS6ResMeasurementHistoryDataSentFtp(result, transferId);
-        return resp;
+        return new EHS6ResMeasurementHistoryDataSentFtp(result, transferId);
     }
 }

@@ -16,7 +16,6 @@ public class McuComSendMeasurementHistoryDataFtps extends McuComSendMeasurementH
 
     public Response createResponse(boolean result, byte transferId)
     {
-        Response resp = new EHS6ResMeasurementHistoryDataSentFtps(result, transferId);
-        return resp;
+        return new EHS6ResMeasurementHistoryDataSentFtps(result, transferId);
     }
 }

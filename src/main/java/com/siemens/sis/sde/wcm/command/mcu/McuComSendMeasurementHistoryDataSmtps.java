@@ -16,7 +16,6 @@ public class McuComSendMeasurementHistoryDataSmtps extends McuComSendMeasurement
 
     public Response createResponse(boolean result, byte transferId)
     {
-        Response resp = new EHS6ResMeasurementHistoryDataSentSmtps(result, transferId);
-        return resp;
+        return new EHS6ResMeasurementHistoryDataSentSmtps(result, transferId);
     }
 }

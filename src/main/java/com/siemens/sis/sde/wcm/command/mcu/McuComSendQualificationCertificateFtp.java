@@ -7,6 +7,7 @@ import com.siemens.sis.sde.wcm.command.TextCommand;
 import com.siemens.sis.sde.wcm.configuration.ConfigurationManager;
 import com.siemens.sis.sde.wcm.datalogger.DataLogger;
 import com.siemens.sis.sde.wcm.ftp.FtpClient;
+import com.siemens.sis.sde.wcm.ftp.FtpDefaultServerInfo;
 import com.siemens.sis.sde.wcm.gprs.GprsHandler;
 import com.siemens.sis.sde.wcm.tracer.Logger;
 import com.siemens.sis.sde.wcm.util.ClockUtils;
@@ -74,7 +75,7 @@ public class McuComSendQualificationCertificateFtp extends McuCommand {
 		throw new IOException("Invalid file name");
 	    }
 
-	    fc = (FileConnection) Connector.open("file:///a:/temp/"
+	    fc = (FileConnection) Connector.open(ConfigurationManager.TEMP_FOLDER
 		    + transferFilename);
 	    Logger.debug(getName() + ".execute: MCU QC receieved, size : "
 		    + fc.fileSize());
@@ -87,8 +88,8 @@ public class McuComSendQualificationCertificateFtp extends McuCommand {
 		    ClockUtils.getTimeStampForFtpFile() });
 
 	    // Convert XML file to XHTML file format
-	    FileUtils.INSTANCE.convertFile("file:///a:/temp/"
-		    + transferFilename, "file:///a:/temp/"
+	    FileUtils.INSTANCE.convertFile(ConfigurationManager.TEMP_FOLDER
+		    + transferFilename, ConfigurationManager.TEMP_FOLDER
 		    + outputFilename, new QcConverter());
 
 	    // Open gprs connection
@@ -119,18 +120,18 @@ public class McuComSendQualificationCertificateFtp extends McuCommand {
 
 	    // Fall back to a default anonymous server if no host is configured
 	    if (host.equalsIgnoreCase("NULL")) {
-		host = "ftp.default.com";
-		port = 21;
-		user = "anonymous";
-		pass = "pass";
-		dir = "";
+		host = FtpDefaultServerInfo.HOST;
+		port = FtpDefaultServerInfo.PORT;
+		user = FtpDefaultServerInfo.USERNAME;
+		pass = FtpDefaultServerInfo.PASSWORD;
+		dir = FtpDefaultServerInfo.DIRECTORY;
 	    }
 
 	    client = new FtpClient(host, port, user, pass, isSecure);
 	    Logger.debug("Open converted file: file:///a:/temp/"
 		    + outputFilename);
 	    fc = (FileConnection) Connector.open(
-		    "file:///a:/temp/" + outputFilename,
+		    ConfigurationManager.TEMP_FOLDER + outputFilename,
 		    Connector.READ_WRITE);
 	    Logger.debug("Converted file: - "
 		    + ((fc.exists()) ? "exists." : "not found!"));
@@ -225,8 +226,6 @@ public class McuComSendQualificationCertificateFtp extends McuCommand {
      * @return instance of response object.
      */
     public Response createResponse(boolean result, byte transferId) {
-	Response resp;
-	resp = new EHS6ResQualificationCertificateFtp(result, transferId);
-	return resp;
+	return new EHS6ResQualificationCertificateFtp(result, transferId);
     }
 }

@@ -1,5 +1,6 @@
 package com.siemens.sis.sde.wcm.command.mcu;
 
+import com.siemens.sis.sde.wcm.configuration.ConfigurationManager;
 import com.siemens.sis.sde.wcm.command.CommandInterpreter;
 import com.siemens.sis.sde.wcm.command.McuCommand;
 import com.siemens.sis.sde.wcm.command.Response;
@@ -72,7 +73,7 @@ public class McuComSendQualificationCertificateSmtp extends McuCommand {
 	    }
 
 	    FileConnection fc = (FileConnection) Connector.open(
-		    "file:///a:/temp/" + transferFilename, Connector.READ_WRITE);
+		    ConfigurationManager.TEMP_FOLDER + transferFilename, Connector.READ_WRITE);
 	    if (fc.exists()) {
 		fc.close();
 	    } else {
@@ -142,9 +143,7 @@ public class McuComSendQualificationCertificateSmtp extends McuCommand {
      * @return instance of response object.
      */
     public Response createResponse(boolean result, byte transferId) {
-	Response resp;
-	resp = new EHS6ResQualificationCertificateSmtp(result, transferId);
-	return resp;
+	return new EHS6ResQualificationCertificateSmtp(result, transferId);
     }
 
 }

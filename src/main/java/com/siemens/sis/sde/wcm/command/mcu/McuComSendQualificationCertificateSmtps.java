@@ -33,8 +33,6 @@ public class McuComSendQualificationCertificateSmtps extends
      * @return instance of response object.
      */
     public Response createResponse(boolean result, byte transferId) {
-	Response resp;
-	resp = new EHS6ResQualificationCertificateSmtps(result, transferId);
-	return resp;
+	return new EHS6ResQualificationCertificateSmtps(result, transferId);
     }
 }

@@ -31,8 +31,6 @@ public class McuComSendSmtps extends McuComSendEMail {
      * @return instance of response object.
      */
     public Response createResponse(boolean result, byte transferId) {
-	Response resp;
-	resp = new EHS6ResSmtpsSent(result, transferId);
-	return resp;
+	return new EHS6ResSmtpsSent(result, transferId);
     }
 }

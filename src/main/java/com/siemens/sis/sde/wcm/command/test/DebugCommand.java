@@ -30,7 +30,7 @@ public class DebugCommand extends McuCommand {
         byte data = 0;
         
         if (dataPackage.length > 5) {
-            data = (byte) dataPackage[5];
+            data = dataPackage[5];
         }
 
         boolean result = true;
@@ -72,7 +72,6 @@ public class DebugCommand extends McuCommand {
             result = false;
         }           
         
-        Response resp = new DebugResponse(result);
-        return resp;
+        return new DebugResponse(result);
     }
 }

@@ -26,13 +26,13 @@ public class EHS6ChangePinCommand extends TextCommand {
         	String newpin=(String)parameters.elementAt(1);
 
         	if(ConfigurationManager.INSTANCE.checkPin(oldpin)){
-        	byte pinRequired = SIMManager.INSTANCE.pinRequired((byte) 2,null);
+        	byte pinRequired = SIMManager.INSTANCE.pinRequired(SIMManager.PIN_LOCK_QUERY,null);
         	//change pin1 and pin2
-        	  if(pinRequired == -1){
+        	  if(pinRequired == SIMManager.PIN_LOCK_ERROR){
         		  Logger.error("Lock pin error");
         		  result = false;
         	  }
-        	  else if(pinRequired == 1){
+        	  else if(pinRequired == SIMManager.PIN_LOCKED){
         		  if( !SIMManager.INSTANCE.changePin( oldpin, newpin ) ){
         			  Logger.error("Change pin error");
         			  result = false;
@@ -43,8 +43,8 @@ public class EHS6ChangePinCommand extends TextCommand {
         		  }
         	  }else{
         		  //change pin2
-        		  pinRequired = SIMManager.INSTANCE.pinRequired((byte) 1,oldpin);
-        		  if(pinRequired == -1){
+        		  pinRequired = SIMManager.INSTANCE.pinRequired(SIMManager.PIN_LOCKED,oldpin);
+        		  if(pinRequired == SIMManager.PIN_LOCK_ERROR){
         			  Logger.error("Lock pin error");    
         			  result = false;
         		  }else{
@@ -58,8 +58,8 @@ public class EHS6ChangePinCommand extends TextCommand {
         				  result = true;
         			  }
         			  // unlock pin2
-        			  pinRequired = SIMManager.INSTANCE.pinRequired((byte) 0,oldpin);
-        			  if(pinRequired == -1){
+        			  pinRequired = SIMManager.INSTANCE.pinRequired(SIMManager.PIN_UNLOCKED,oldpin);
+        			  if(pinRequired == SIMManager.PIN_LOCK_ERROR){
         				  Logger.error("Unlock pin error"); 
         				  result = false;
         			  }

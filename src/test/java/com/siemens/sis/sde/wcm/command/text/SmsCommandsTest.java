@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J16, J17, J20, J21, J22, J24 and J25: SMS text commands from a registered user. */
+/** SMS text commands from a registered user, and what a sender not registered gets. */
 public class SmsCommandsTest {
 	private static final String USER = "+4917000001";
 	private static Meter meter;

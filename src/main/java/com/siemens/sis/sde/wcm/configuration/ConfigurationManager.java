@@ -364,9 +364,7 @@ public class ConfigurationManager extends LineReader {
 	for (int i = 0; i < this.vKey.size(); i++) {
 	    if (this.vKey.elementAt(i).equals(realKey)) {
 		try {
-						int result = Integer
-								.parseInt((String) this.vValue.elementAt(i));
-		return result;
+		return Integer.parseInt((String) this.vValue.elementAt(i));
 		} catch (NumberFormatException e) {
 		    DataLogger.INSTANCE.logConfigError(key);
 		}

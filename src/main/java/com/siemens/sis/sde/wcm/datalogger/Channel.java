@@ -49,8 +49,7 @@ public class Channel {
             }
             int faultStatus = DataLogger.INSTANCE.getJavaStatusRegister();
             if(faultStatus != 0){
-                EHS6ComEHS6Status _msgStatus = new EHS6ComEHS6Status(faultStatus);
-                _msgStatus.send();
+                new EHS6ComEHS6Status(faultStatus).send();
             }
         }
     }

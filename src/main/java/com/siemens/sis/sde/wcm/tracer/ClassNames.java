@@ -42,7 +42,7 @@ public interface ClassNames{
     final byte DISPATCHER                       = 36;
     final byte NTP_CLIENT                       = 37;
     final byte COMMAND_INTERPRETER              = 38;
-    final byte GPRS_HANLDER                     = 39;
+    final byte GPRS_HANDLER                     = 39;
     final byte FTP                              = 40;
     final byte FTPS                             = 41;
     final byte EMAIL                            = 42;

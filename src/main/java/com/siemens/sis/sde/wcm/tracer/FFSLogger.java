@@ -124,7 +124,7 @@ public class FFSLogger {
 
         try {
             destination = (FileConnection) Connector
-                    .open("file:///a:/temp/" + sourceFilename);
+                    .open(ConfigurationManager.TEMP_FOLDER + sourceFilename);
 
             if (destination.exists()) {
                 try {
@@ -194,7 +194,7 @@ public class FFSLogger {
 
                     copyFileForUpload(logfileName);
 
-                    acquireLoggingResources(generatNewLogfileName());
+                    acquireLoggingResources(generateNewLogfileName());
                 }
             }
         }
@@ -272,7 +272,7 @@ public class FFSLogger {
 
             // Delete temporary files
             for (int i = 0; i < uploadFilenames.size(); ++i) {
-                deleteFile("file:///a:/temp/",
+                deleteFile(ConfigurationManager.TEMP_FOLDER,
                         (String) uploadFilenames.elementAt(i));
 
                 // If files were successfully uploaded, delete all old logfiles
@@ -343,7 +343,7 @@ public class FFSLogger {
         oldLogfileName = logfileName;
 
         releaseLoggingResources();
-        acquireLoggingResources(generatNewLogfileName());
+        acquireLoggingResources(generateNewLogfileName());
     }
 
     /**
@@ -468,7 +468,7 @@ public class FFSLogger {
      * 
      * @return New log filename
      */
-    private static String generatNewLogfileName() {
+    private static String generateNewLogfileName() {
         final long secondsSinceEpoch = System.currentTimeMillis() / 1000;
 
         return "log_" + McuComSetStringIdentifier.getIdentifier() + "_"
@@ -587,7 +587,7 @@ public class FFSLogger {
         prepareLoggingDir();
         // No existing logfile found, start a new one
         acquireLoggingResources(logfileName != null ? logfileName
-                : generatNewLogfileName());
+                : generateNewLogfileName());
     }
 
     /** Flushes and closes log-file connection */

@@ -24,7 +24,7 @@ public final class Logger {
     private static final byte LVL_ERROR     = 7;
     private static final byte LVL_NONE      = 8;
 
-    private static final byte LVL_TEST = (byte) 99;
+    private static final byte LVL_TEST = 99;
 
     private static       int  level         = LVL_DEBUG;
 
@@ -105,7 +105,7 @@ public final class Logger {
     {
         if (level > LVL_ERROR) return;
 
-        writeMessage(LVL_ERROR, new StringBuffer(String.valueOf(msg)).append(' ').append(e.getMessage()).toString());
+        writeMessage(LVL_ERROR, msg + ' ' + e.getMessage());
 
         if (Logger.output == OUTPUT_ASC1 && e != null)
         {
@@ -179,8 +179,7 @@ public final class Logger {
 
     private static String getHeader() {
         timestampNew = Clock.INSTANCE.getTimeMillis();
-        String sTimestampNew = addZeros(timestampNew, 13);
-        return sTimestampNew;
+        return addZeros(timestampNew, 13);
     }
 
     private static void writeMessage(byte lvl, String msg)

@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J26 health channels and J27 flash log, beside the other jobs. */
+/** Health channels and the flash log, beside the other jobs. */
 public class BackgroundTest {
 
 	@Test
